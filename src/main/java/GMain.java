@@ -186,6 +186,24 @@ public abstract class GMain extends Application {
         }
     }
 
+    public void pointerPressed(int x, int y) {
+        if (activeForm != null) {
+            activeForm.pointerPressed(x, y);
+        }
+    }
+
+    public void pointerReleased(int x, int y) {
+        if (activeForm != null) {
+            activeForm.pointerReleased(x, y);
+        }
+    }
+
+    public void pointerDragged(int x, int y) {
+        if (activeForm != null) {
+            activeForm.pointerDragged(x, y);
+        }
+    }
+
     public void keyReleased(int code) {
         if (bLoadState) // no active key event during applet/game loading
         {
