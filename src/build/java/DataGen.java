@@ -2,7 +2,6 @@ import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
-import java.util.List;
 
 /**
  * Builds the game data from the readable sources in src/data (see src/data/README.md):
@@ -534,7 +533,12 @@ public final class DataGen {
 		case "s":
 			return num(v, -32768, 65535);
 		default:
-			long l = Long.decode(v);
+			long l;
+			try {
+				l = Long.decode(v);
+			} catch (NumberFormatException e) {
+				throw new IllegalArgumentException("'" + v + "' is not a number");
+			}
 			if (l < Integer.MIN_VALUE || l > 0xFFFFFFFFL) {
 				throw new IllegalArgumentException(v + " does not fit an int");
 			}

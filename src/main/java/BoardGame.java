@@ -13,6 +13,8 @@ public abstract class BoardGame {
 
 	private static final int COLOR_BG = 0x0A1A3A, COLOR_CARD = 0x1C3468, COLOR_TURN = 0x3C64B4, COLOR_MARK = 0xFFD200;
 	private static final int MSG_FRAMES = 45;
+	/** The soft keys and the text above them are drawn (not behind the menus). */
+	static boolean softKeys;
 
 	public int width, height;
 	public int board_x, board_y, board_x_off, board_y_off;
@@ -131,10 +133,14 @@ public abstract class BoardGame {
 		}
 	}
 
-	/** Names of the sides; null is the computer. */
+	/** Names of the sides: null is the computer; a second player (kind 2) is "Player 2". */
 	public void setName(String one, String two, int one_, int two_) {
-		pOneName = one != null ? one : Main.getTxt(3, Game.TXT_COMPUTER);
-		pTwoName = two != null ? two : Main.getTxt(3, Game.TXT_COMPUTER);
+		pOneName = name(0, one);
+		pTwoName = name(1, two);
+	}
+
+	private String name(int i, String name) {
+		return gameStates[i] == 2 ? Main.getTxt(3, Game.TXT_PLAYER2) : name != null ? name : Main.getTxt(3, Game.TXT_COMPUTER);
 	}
 
 	/** 0 easy, 1 normal, 2 hard. */
@@ -376,7 +382,9 @@ public abstract class BoardGame {
 		PlatformImage side = GMain.imageCache[9];
 		g.drawImage(side, 0, ui_top_c, 20);
 		g.drawImage(side, width, ui_top_c, 24);
-		Utils.drawLabels(waitsForOk() ? GMain.strings[20] : null, GMain.strings[17]);
+		if (softKeys) {
+			Utils.drawLabels(waitsForOk() ? GMain.strings[20] : null, GMain.strings[17]);
+		}
 	}
 
 	/** The sides above the board: stone, name and score; the side on turn (idx) is marked; puzzles show the moves left. */
@@ -402,6 +410,9 @@ public abstract class BoardGame {
 
 	/** GMain.strings[stringId] above the soft keys ("Press OK to continue" is 55). */
 	public void paintSoftListText(int stringId) {
+		if (!softKeys) {
+			return;
+		}
 		g.setClip(0, 0, width, height);
 		Fonts.drawGraphicString(1, GMain.strings[stringId], width >> 1, height - Fonts.getFontHeight(1) - 4, 33);
 	}
@@ -416,13 +427,16 @@ public abstract class BoardGame {
 			return;
 		}
 		int y = 120, fh = Fonts.getFontHeight(0) + 6;
-		g.setColor(COLOR_CARD);
-		g.fillRect(10, y - 4, width - 20, 5 * fh + 4);
-		for (int i = 0; i < 5; i++, y += fh) {
-			String label = Main.getTxt(3, Game.TXT_LINE + i);
-			String s = Game.gameSTxt[i];
-			Fonts.drawGraphicString(0, label.length() > 0 && s.length() > 0 ? label + " " + s : label + s, 16, y, 20);
-			Fonts.drawNumber(0, Game.gameStats[i], width - 16, y, 24);
+		for (int i = 0; i < 5; i++) {
+			String label = Main.getTxt(3, Game.TXT_LINE + i), s = Game.gameSTxt[i];
+			if (Game.gameStats[i] != 0 || s.length() > 0) {
+				g.setClip(0, 0, width, height);
+				g.setColor(COLOR_CARD);
+				g.fillRect(10, y - 3, width - 20, fh);
+				Fonts.drawGraphicString(0, label.length() > 0 && s.length() > 0 ? label + " " + s : label + s, 16, y, 20);
+				Fonts.drawNumber(0, Game.gameStats[i], width - 16, y, 24);
+				y += fh;
+			}
 		}
 	}
 }

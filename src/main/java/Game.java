@@ -19,7 +19,7 @@ public class Game extends GameCommon {
 	/** TXT[1] indexes of the result words (src/data/text_en.txt). */
 	static final int TXT_WINS = 0, TXT_DRAW = 2;
 	/** TXT[3] indexes of the game texts. */
-	static final int TXT_COMPUTER = 0, TXT_LINE = 4, TXT_MOVES_LEFT = 9;
+	static final int TXT_COMPUTER = 0, TXT_LINE = 4, TXT_MOVES_LEFT = 9, TXT_PLAYER2 = 10;
 
 	private static final int FRAME_MS = 1000 / 15;
 	/** Logical key -> board game mask: 2 fire, 8 left, 16 right, 32 up, 64 down. */
@@ -160,16 +160,19 @@ public class Game extends GameCommon {
 
 	public void paint() {
 		BoardGame.g = Platform.getDisplayGraphics();
+		BoardGame.softKeys = true;
 		board.paint();
 		board.paintMsg();
 	}
 
 	/** Behind the menus the board; behind the score screen the points. */
 	public void draw() {
+		BoardGame.g = Platform.getDisplayGraphics();
+		BoardGame.softKeys = false;
 		if (gameState == 90) {
 			board.paintPoints();
 		} else {
-			paint();
+			board.paint();
 		}
 	}
 
