@@ -18,7 +18,6 @@ public abstract class BoardGame {
 
 	public int width, height;
 	public int board_x, board_y, board_x_off, board_y_off;
-	protected final Game parent;
 	protected final int type;
 
 	/** Player kinds of the two sides (1 the profile's player, 2 a second player, 3 the computer). */
@@ -66,7 +65,6 @@ public abstract class BoardGame {
 	public BoardGame(int width, int height, Game parent, int type) {
 		this.width = width;
 		this.height = height;
-		this.parent = parent;
 		this.type = type;
 	}
 
@@ -298,16 +296,19 @@ public abstract class BoardGame {
 		return tutorialPointer > -1 && tutEventArr[tutorialPointer][1] == pos;
 	}
 
-	/** Marks the step's target cell on a cols x rows board whose first cell is centred at x, y. */
+	/** Marks the step's target cell on a cols x rows board whose first cell is centred at x, y; the pointer shows it. */
 	public void paintTutUnderLight(int x, int y, int cols, int rows, int w, int h) {
 		if (tutorialPointer < 0 || tutEventArr[tutorialPointer].length < 2) {
 			return;
 		}
 		int cell = tutEventArr[tutorialPointer][1];
 		if (cell >= 0 && cell < cols * rows) {
+			x += cell % cols * w;
+			y += cell / cols * h;
 			g.setClip(0, 0, width, height);
 			g.setColor(COLOR_MARK);
-			g.fillRect(x - (w >> 1) + cell % cols * w, y - (h >> 1) + cell / cols * h, w, h);
+			g.fillRect(x - (w >> 1), y - (h >> 1), w, h);
+			tutSprite1.paint(x, y);
 		}
 	}
 

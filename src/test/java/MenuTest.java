@@ -44,6 +44,13 @@ public class MenuTest {
 			Phone.key(16);
 			assertEquals(level % 4, GMain.getOption(GMain.OPT_VOLUME));
 			assertEquals(GMain.strings[new int[] { 8, 51, 52, 53 }[level % 4]], volume.getText());
+			// the menu music: the player of /l's sound at the level's volume, or stopped
+			int playing = ((Integer) Phone.field(null, Sound.class, "lastSound")).intValue();
+			assertEquals(level < 4 ? 1 : -1, playing);
+			Object player = ((Object[]) Phone.field(null, Sound.class, "soundPlayer"))[1];
+			if (level < 4) {
+				assertEquals(Sound.VOLUME_LEVELS[level - 1], ((Integer) Phone.field(player, Sound_MM_API.class, "volume")).intValue());
+			}
 		}
 		Phone.key(16);
 		Phone.key(15);
