@@ -12,6 +12,8 @@ public abstract class BoardGame {
 	static final byte[] BOARD_IMAGES = { 21, 22, 23 };
 
 	private static final int COLOR_BG = 0x0A1A3A, COLOR_CARD = 0x1C3468, COLOR_TURN = 0x3C64B4, COLOR_MARK = 0xFFD200;
+	/** The tutorial's lit cell, under the yellow pointer. */
+	private static final int COLOR_LIT = 0x78C8FF;
 	private static final int MSG_FRAMES = 45;
 	/** The soft keys and the text above them are drawn (not behind the menus). */
 	static boolean softKeys;
@@ -48,6 +50,8 @@ public abstract class BoardGame {
 	public boolean bShowTutMsg, bTutMsgShutDown;
 	public Entity tutSprite1;
 	private String tutMsg;
+	/** Frames left of a pause step (104); the centre y of the lit cell (-1 none), which the step's text keeps clear of. */
+	private int tutWait, tutLitY;
 
 	/** The last three boards before the local player's moves. */
 	public int[][] backup;
@@ -78,27 +82,35 @@ public abstract class BoardGame {
 
 	public abstract void paintBoxNums();
 
-	/** Keys the base takes: OK on the result (127) brings the score screen, OK on a tutorial text runs its step. */
+	/**
+	 * Keys the base takes: OK on the result (127) brings the score screen; in a tutorial OK on a step's text (103) runs
+	 * the step, OK on a shown board (106, 109, 111) goes on, OK at the end (107, or 103 after the last step) leaves.
+	 */
 	public boolean keyPress(int key) {
 		msgTime = 0;
 		if ((key & 2) == 0) {
 			return false;
 		}
-		if (gameStateCurrent == 127 && ended) {
+		int s = gameStateCurrent;
+		if (s == 127 && ended) {
 			GameCommon.gameState = 90;
 			GMain.instance.showGameMenu();
-			return true;
-		}
-		if (gameStateCurrent == 103 && tutorialPointer > -1) {
+		} else if (s == 107 || s == 103 && tutorialPointer < 0) {
+			GameCommon.quitStatus = 4;
+		} else if (s == 103) {
 			tutEventExe();
-			return true;
+		} else if (s == 106 || s == 109 || s == 111) {
+			tutNext();
+		} else {
+			return false;
 		}
-		return false;
+		return true;
 	}
 
 	/** States where the left soft key is OK. */
 	boolean waitsForOk() {
-		return gameStateCurrent == 101 || gameStateCurrent == 127 || gameStateCurrent == 103 || gameStateCurrent == 17;
+		int s = gameStateCurrent;
+		return s == 101 || s == 127 || s == 17 || s == 103 || s == 106 || s == 107 || s == 109 || s == 111;
 	}
 
 	/** A new game on the loaded level; the games go on with their board and state 102. */
@@ -160,6 +172,15 @@ public abstract class BoardGame {
 			played[1 - gameStateIndex]++;
 		}
 		Game.winMsgIndex = Game.winerName == null ? Game.TXT_DRAW : Game.TXT_WINS;
+		if (Main.isCurrentLvlPuzle()) {
+			// a puzzle scores no points: "You win!" when the local player won (the target reached, the opponent stuck),
+			// else "You lose!" (out of moves: the games name a winner there or none)
+			int me = gameStates[0] == 1 ? 0 : 1;
+			Game.winMsgIndex = (me == 0 ? pOneName : pTwoName).equals(Game.winerName) && whoWin != gameStates[1 - me]
+					? Game.TXT_YOU_WIN : Game.TXT_YOU_LOSE;
+			Game.winerName = null;
+			Game.winerScoreS = false;
+		}
 		Game.endMsg = gameEndMsg != null ? Main.getTxt(gameEndMsg[0], gameEndMsg[1]) : null;
 		if (Main.winSprites == null && Main.winSpirteIndex >= 0) {
 			Main.winSprites = new Entity[] { new Entity(Main.winSpirteIndex) };
@@ -249,8 +270,14 @@ public abstract class BoardGame {
 	}
 
 	// ---- tutorial
+	// The game starts a step at a new turn (bShowTutMsg): tutStateInit sets it up, showTutMsg shows its text (103) and
+	// OK (or no text) runs tutEventExe, which by the step's kind: 103 goes on to the next step, 104 after a moment;
+	// 105 asks for one move: the cursor starts on event[0] and only event[1] (Reversi a square, Connect Four a column,
+	// Checkers the piece, then its square) is taken, lit with the pointer on it; 108 gives the turn to the computer,
+	// which plays the events' move; 106 (Checkers marks event[0]), 109 (the board from the events) and 111 show the
+	// board until OK; 107 shows it until the OK that ends the tutorial, as after the last step. 110 is Checkers' own.
 
-	/** The next step of the tutorial at a new turn; bShowTutMsg asks the game to start it. */
+	/** The next step at a new turn; bShowTutMsg asks the game to start it. After the last step the game stops (107). */
 	public void tutGoNext() {
 		if (tutorialPointer < 0) {
 			return;
@@ -260,34 +287,49 @@ public abstract class BoardGame {
 			bShowTutMsg = true;
 		} else {
 			tutorialPointer = -1;
+			tutMsg = null;
+			gameStateCurrent = 107;
+		}
+	}
+
+	/** On to the next step from one the base runs: back in the turn's state the game starts it. */
+	private void tutNext() {
+		tutGoNext();
+		if (tutorialPointer > -1) {
+			gameStateCurrent = gameStates[gameStateIndex];
 		}
 	}
 
 	/** Shows the step's text (state 103, OK runs the step); false when the step has none. */
 	public boolean showTutMsg() {
 		byte[] s = tutorialScript[tutorialPointer];
-		if (s[1] < 0) {
+		tutMsg = s[1] < 0 ? null : Main.getTxt(s[0], s[1]);
+		if (tutMsg == null) {
 			return false;
 		}
-		tutMsg = Main.getTxt(s[0], s[1]);
 		gameStateCurrent = 103;
 		return true;
 	}
 
-	/** Sets up the step; the games place their stones for it. */
+	/** Sets up the step: the pointer shows on the move asked for (105); the games place their stones. */
 	public void tutStateInit() {
-		if (tutSprite1 != null) {
-			tutSprite1.setVisible(false);
-		}
+		tutSprite1.setVisible(tutorialScript[tutorialPointer][2] == 105);
+		tutSprite1.startPath(7);
+		tutSprite1.update();
 	}
 
-	/** Runs the step: the game goes to the step's state (108, the computer's move, to the side on turn). */
+	/** Runs the step (see above); false when the base has run it all and the games have nothing to add. */
 	public boolean tutEventExe() {
 		if (tutorialPointer < 0) {
 			return false;
 		}
 		int kind = tutorialScript[tutorialPointer][2];
+		if (kind == 103) {
+			tutNext();
+			return false;
+		}
 		gameStateCurrent = kind == 108 ? gameStates[gameStateIndex] : kind;
+		tutWait = 10;
 		return true;
 	}
 
@@ -296,9 +338,10 @@ public abstract class BoardGame {
 		return tutorialPointer > -1 && tutEventArr[tutorialPointer][1] == pos;
 	}
 
-	/** Marks the step's target cell on a cols x rows board whose first cell is centred at x, y; the pointer shows it. */
+	/** While a move is asked for, its cell (event[1]) lit, the pointer on it; cols x rows cells, the first centred at x, y. */
 	public void paintTutUnderLight(int x, int y, int cols, int rows, int w, int h) {
-		if (tutorialPointer < 0 || tutEventArr[tutorialPointer].length < 2) {
+		tutLitY = -1;
+		if (tutorialPointer < 0 || bTutMsgShutDown || !tutSprite1.isVisible() || tutEventArr[tutorialPointer].length < 2) {
 			return;
 		}
 		int cell = tutEventArr[tutorialPointer][1];
@@ -306,15 +349,23 @@ public abstract class BoardGame {
 			x += cell % cols * w;
 			y += cell / cols * h;
 			g.setClip(0, 0, width, height);
-			g.setColor(COLOR_MARK);
+			g.setColor(COLOR_LIT);
 			g.fillRect(x - (w >> 1), y - (h >> 1), w, h);
 			tutSprite1.paint(x, y);
+			tutLitY = y;
 		}
 	}
 
+	/** The step's text over the board, below or above the lit cell, and "Press OK to continue". */
 	public void paintTutMsg() {
 		if (tutMsg != null) {
-			paintBox(tutMsg, 10, board_y, width - 20, 168);
+			int y = board_y, h = 168;
+			if (tutLitY >= 0) {
+				boolean below = tutLitY < height >> 1;
+				y = below ? tutLitY + 14 : 56;
+				h = below ? height - 40 - y : tutLitY - 14 - y;
+			}
+			paintBox(tutMsg, 10, y, width - 20, h);
 		}
 		paintSoftListText(55);
 	}
@@ -335,6 +386,9 @@ public abstract class BoardGame {
 	void frame() {
 		if (msgTime > 0) {
 			msgTime--;
+		}
+		if (gameStateCurrent == 104 && --tutWait < 0) {
+			tutNext();
 		}
 	}
 
@@ -388,7 +442,7 @@ public abstract class BoardGame {
 		}
 	}
 
-	/** The sides above the board: stone, name and score; the side on turn (idx) is marked; puzzles show the moves left. */
+	/** The sides above the board: stone, name and score; the side on turn (idx) is marked; a puzzle: the player's moves left. */
 	public void paintUIb(int idx) {
 		for (int i = 0; i < 2; i++) {
 			int x = i == 0 ? 2 : width >> 1;
@@ -404,8 +458,8 @@ public abstract class BoardGame {
 			Fonts.drawNumber(2, score, x + 32, 28, 20);
 		}
 		if (movesLeftw >= 0) {
-			Fonts.drawGraphicString(0, Main.getTxt(3, Game.TXT_MOVES_LEFT) + " " + (idx == 0 ? movesLeftw : movesLeftb),
-					width >> 1, height - Fonts.getFontHeight(1) - Fonts.getFontHeight(0) - 8, 17);
+			Fonts.drawGraphicString(0, Main.getTxt(3, Game.TXT_MOVES_LEFT) + " " + (gameStates[0] == 1 ? movesLeftw : movesLeftb),
+					width >> 1, height - 2 * Fonts.getFontHeight(1) - Fonts.getFontHeight(0) - 6, 17); // over "Press OK"
 		}
 	}
 

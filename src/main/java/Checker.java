@@ -309,7 +309,7 @@ public class Checker extends BoardGame{
 						if (playedStone.currentPath() == 9 ||
 							playedStone.currentPath() == 11) break;
 						if (tutorialPointer > -1) {
-							if (tutEventArr[tutorialPointer][1] != stone_index<<1) break;
+							if (tutEventArr[tutorialPointer][1] != playedStoneY*8+playedStoneX) break;
 							tutGoNext();
 						}
 						planedStone = kurzorStone[gameStateIndex];

@@ -17,7 +17,7 @@ public class Game extends GameCommon {
 	public static String endMsg, endMsgtmp;
 
 	/** TXT[1] indexes of the result words (src/data/text_en.txt). */
-	static final int TXT_WINS = 0, TXT_DRAW = 2;
+	static final int TXT_WINS = 0, TXT_DRAW = 2, TXT_YOU_WIN = 3, TXT_YOU_LOSE = 4;
 	/** TXT[3] indexes of the game texts. */
 	static final int TXT_COMPUTER = 0, TXT_LINE = 4, TXT_MOVES_LEFT = 9, TXT_PLAYER2 = 10;
 
@@ -136,6 +136,7 @@ public class Game extends GameCommon {
 	public void keyReleased(int code) {
 	}
 
+	/** One frame; true when the board has set quitStatus 4 (a tutorial is over): GMain leaves for the game's modes. */
 	public boolean evolve() {
 		long t = Platform.clock();
 		BoardGame.g = Platform.getDisplayGraphics();
@@ -155,7 +156,7 @@ public class Game extends GameCommon {
 		if (t > 0) {
 			Platform.sleep((int) t);
 		}
-		return false;
+		return quitStatus == 4;
 	}
 
 	public void paint() {

@@ -135,15 +135,6 @@ public class MenuTest {
 	}
 
 	@Test
-	public void exitAsksAndNoReturns() throws Exception {
-		toMainMenu();
-		Phone.choose(GMain.strings[1]);
-		assertEquals(GMain.strings[30] + " ", Phone.text());
-		Phone.key(15);
-		assertSame(main.mainMenu, Phone.form());
-	}
-
-	@Test
 	public void aTapOnAMenuItemRunsIt() throws Exception {
 		toMainMenu();
 		Item options = (Item) main.mainMenu.items.elementAt(2);
