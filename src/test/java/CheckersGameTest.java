@@ -28,16 +28,6 @@ public class CheckersGameTest {
 		return ((Entity) Phone.field(bg(), Checker.class, "playedStone")).currentPath();
 	}
 
-	static void waitState(int... states) throws Exception {
-		for (int i = 0; i < 400; i++, Thread.sleep(50)) {
-			for (int s : states) {
-				if (bg().gameStateCurrent == s) {
-					return;
-				}
-			}
-		}
-		fail("state " + bg().gameStateCurrent);
-	}
 
 	static void play(String mode) throws Exception {
 		if (GMain.game != null) {
@@ -53,7 +43,7 @@ public class CheckersGameTest {
 		Phone.choose(mode);
 		assertEquals(101, bg().gameStateCurrent);
 		Phone.key(16);
-		waitState(1);
+		Phone.waitState(1);
 	}
 
 	static CheckersBoard board(int[] s, int colour) {
@@ -92,7 +82,7 @@ public class CheckersGameTest {
 			}
 			Phone.key(16);
 			if (n > 1) {
-				waitState(7); // another jump follows
+				Phone.waitState(7); // another jump follows
 			}
 		}
 		b.move(seq);
@@ -101,7 +91,7 @@ public class CheckersGameTest {
 
 	/** The computer's answer to the position `mine` is one of black's sequences. */
 	static void answered(int[] mine) throws Exception {
-		waitState(1);
+		Phone.waitState(1);
 		boolean legal = false;
 		for (CheckersEnum e = board(mine, 4).legalMoves().elements(); e.hasMoreElements();) {
 			CheckersBoard b = board(mine, 4);
@@ -148,14 +138,14 @@ public class CheckersGameTest {
 		answered(restart(3, 0, 4, 5, 4, 9, 2, 18, 2, 28, 2)); // black 5 must jump 9 and 18
 		// white 17 must jump 14 and 6 and becomes a king on 1; black 20 is blocked by 24 and 29
 		restart(1, 17, 2, 24, 2, 29, 2, 6, 4, 14, 4, 20, 4);
-		waitState(1);
+		Phone.waitState(1);
 		assertEquals(8, path()); // only 17 can move
 		Phone.key(18);
 		assertEquals(9, path());
 		move();
-		waitState(126); // black cannot move: it loses after a short pause
+		Phone.waitState(126); // black cannot move: it loses after a short pause
 		assertArrayEquals(new int[] { 0, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, java.util.Arrays.copyOf(stones(), 15));
-		waitState(127);
+		Phone.waitState(127);
 		assertEquals(bg().pOneName, Game.winerName);
 		assertTrue(Game.winerScoreS);
 		assertEquals(0, Game.winMsgIndex);
@@ -178,10 +168,10 @@ public class CheckersGameTest {
 		assertArrayEquals(new byte[] { 1, 2 }, bg().gameStates);
 		assertEquals(Main.getTxt(3, 10), bg().pTwoName);
 		int[] s = move();
-		waitState(2);
+		Phone.waitState(2);
 		assertArrayEquals(s, stones());
 		s = move();
-		waitState(1);
+		Phone.waitState(1);
 		assertArrayEquals(s, stones());
 	}
 }

@@ -18,12 +18,6 @@ public class ConnectFourGameTest {
 		return BoardGame.instance;
 	}
 
-	static void waitState(int state) throws Exception {
-		for (int i = 0; i < 300 && bg().gameStateCurrent != state; i++) {
-			Thread.sleep(50);
-		}
-		assertEquals(state, bg().gameStateCurrent);
-	}
 
 	/** From anywhere to the main menu, then Start -> Connect Four -> mode, and OK: the board rolls in. */
 	static void play(String mode) throws Exception {
@@ -39,7 +33,7 @@ public class ConnectFourGameTest {
 		assertTrue(bg() instanceof ConnectFour);
 		assertEquals(101, bg().gameStateCurrent);
 		Phone.key(16);
-		waitState(bg().gameStates[0]);
+		Phone.waitState(bg().gameStates[0]);
 	}
 
 	static void quit() throws Exception {
@@ -70,7 +64,7 @@ public class ConnectFourGameTest {
 			}
 			Thread.sleep(50);
 		}
-		waitState(127);
+		Phone.waitState(127);
 		assertTrue(Game.winerName == null || Game.winerName.equals(bg().pOneName) || Game.winerName.equals(bg().pTwoName));
 		assertEquals(Game.winerName == null ? 2 : 0, Game.winMsgIndex);
 		Phone.key(16);
@@ -94,9 +88,9 @@ public class ConnectFourGameTest {
 		assertEquals(2, bg().gameStates[1]);
 		assertEquals(Main.getTxt(3, 10), bg().pTwoName);
 		Phone.key(16);
-		waitState(2);
+		Phone.waitState(2);
 		Phone.keys(19, 16);
-		waitState(1);
+		Phone.waitState(1);
 		assertEquals(ConnectFour.PLAYER_C_ONE, stones()[6 * 8 + 4]);
 		assertEquals(ConnectFour.PLAYER_C_AI1, stones()[6 * 8 + 3]);
 		quit();
@@ -106,7 +100,7 @@ public class ConnectFourGameTest {
 	public void theGameMenuResumesRestartsAndQuits() throws Exception {
 		play(GMain.strings[67]);
 		Phone.key(16);
-		waitState(1);
+		Phone.waitState(1);
 		Phone.key(15);
 		assertSame(main.gameMenu, Phone.form());
 		Phone.choose(GMain.strings[14]); // resume
@@ -116,7 +110,7 @@ public class ConnectFourGameTest {
 		Phone.choose(GMain.strings[32]); // restart: asks
 		Phone.key(14);
 		assertEquals(102, bg().gameStateCurrent);
-		waitState(1);
+		Phone.waitState(1);
 		for (int s : stones()) {
 			assertEquals(0, s);
 		}
@@ -127,7 +121,7 @@ public class ConnectFourGameTest {
 	public void theCheatsEndTheGameWonOrLost() throws Exception {
 		play(GMain.strings[67]);
 		GMain.game.processCheat(Main.CHEAT_GAME_WIN);
-		waitState(127);
+		Phone.waitState(127);
 		assertTrue(Game.winerScoreS);
 		assertEquals(bg().pOneName, Game.winerName);
 		assertEquals(Main.winSpirteIndex >= 0, Main.winSprites != null);
@@ -141,7 +135,7 @@ public class ConnectFourGameTest {
 		assertEquals(before + total, Main.getScoreFromProfile(Main.activeProfile));
 		play(GMain.strings[67]);
 		GMain.game.processCheat(Main.CHEAT_GAME_LOSE);
-		waitState(127);
+		Phone.waitState(127);
 		assertFalse(Game.winerScoreS);
 		assertEquals(bg().pTwoName, Game.winerName);
 		quit();
@@ -177,7 +171,7 @@ public class ConnectFourGameTest {
 		goNext.invoke(bg());
 		assertEquals(126, bg().gameStateCurrent);
 		Phone.choose(GMain.strings[14]);
-		waitState(127);
+		Phone.waitState(127);
 		assertNull(Game.winerName);
 		assertEquals(2, Game.winMsgIndex);
 		quit();

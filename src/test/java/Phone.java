@@ -55,6 +55,18 @@ public class Phone {
 				&& System.currentTimeMillis() < end);
 	}
 
+	/** Waits until the board game is in one of the states. */
+	static void waitState(int... states) throws Exception {
+		for (int i = 0; i < 1000; i++, Thread.sleep(20)) {
+			for (int s : states) {
+				if (BoardGame.instance.gameStateCurrent == s) {
+					return;
+				}
+			}
+		}
+		throw new AssertionError("state " + BoardGame.instance.gameStateCurrent);
+	}
+
 	/** Selects the item of the active form whose text is `text` and fires it. */
 	static void choose(String text) throws Exception {
 		GForm f = form();

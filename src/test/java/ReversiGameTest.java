@@ -26,16 +26,6 @@ public class ReversiGameTest {
 		return (byte[]) get("stones");
 	}
 
-	static void waitState(int... states) throws Exception {
-		for (int i = 0; i < 400; i++, Thread.sleep(50)) {
-			for (int s : states) {
-				if (bg().gameStateCurrent == s) {
-					return;
-				}
-			}
-		}
-		fail("state " + bg().gameStateCurrent);
-	}
 
 	/** Start -> Reversi -> mode, OK; with rows ('h' the player, 'c' the other side) the game restarts on them. */
 	static void play(String mode, String rows) throws Exception {
@@ -51,14 +41,14 @@ public class ReversiGameTest {
 		Phone.choose(Main.getTxt(0, 1));
 		Phone.choose(mode);
 		Phone.key(16);
-		waitState(1);
+		Phone.waitState(1);
 		if (rows != null) {
 			set("stonesXml", pos(rows));
 			set("bStonesFromXML", Boolean.TRUE);
 			Phone.key(15);
 			Phone.choose(GMain.strings[32]);
 			Phone.key(14);
-			waitState(1);
+			Phone.waitState(1);
 		}
 	}
 
@@ -89,7 +79,7 @@ public class ReversiGameTest {
 		for (int i = 0; i < Math.abs(dy); i++) {
 			Phone.key(dy < 0 ? 17 : 18);
 		}
-		waitState(1, 2);
+		Phone.waitState(1, 2);
 		return ((Entity) get("playedStone")).currentPath();
 	}
 
@@ -120,7 +110,7 @@ public class ReversiGameTest {
 			for (int k = 0; k < 100 && bg().gameStateIndex == 0; k++) {
 				Thread.sleep(50); // the computer's turn
 			}
-			waitState(1);
+			Phone.waitState(1);
 			boolean legal = false; // the computer's answer is one of its legal moves
 			for (int j = 0; j < 64; j++) {
 				OthelloBoard c = new OthelloBoard(2, (byte) 1, (byte) 3);
@@ -140,9 +130,9 @@ public class ReversiGameTest {
 		assertArrayEquals(new byte[] { 1, 2 }, bg().gameStates);
 		assertEquals(Main.getTxt(3, 10), bg().pTwoName);
 		place(4, 2);
-		waitState(2);
+		Phone.waitState(2);
 		place(5, 2);
-		waitState(1);
+		Phone.waitState(1);
 		assertArrayEquals(pos(rep("-", 20) + "hc-----hc------ch" + rep("-", 27)), stones());
 	}
 
@@ -152,7 +142,7 @@ public class ReversiGameTest {
 		play(GMain.strings[67], "---h----" + "-h-c-h--" + "--ccc---" + "-hc-cch-" + "--ccc---" + "-h-c-h--" + "---h----" + e);
 		go(3, 4);
 		place(3, 3);
-		waitState(17); // the other side has no stone left: it passes
+		Phone.waitState(17); // the other side has no stone left: it passes
 		assertArrayEquals(pos("---h----" + "-h-h-h--" + "--hhh---" + "-hhhhhh-" + "--hhh---" + "-h-h-h--" + "---h----" + e), stones());
 	}
 
@@ -160,15 +150,15 @@ public class ReversiGameTest {
 	public void aSideWithoutAMovePassesAndTheMoreStonesWin() throws Exception {
 		play(GMain.strings[67], "hc" + rep("-", 54) + "hc------");
 		place(2, 0);
-		waitState(17); // the computer has no move: the board says so, OK goes on
+		Phone.waitState(17); // the computer has no move: the board says so, OK goes on
 		assertEquals(1, bg().gameStateIndex);
 		Phone.key(14);
-		waitState(1);
+		Phone.waitState(1);
 		place(2, 7);
-		waitState(17);
+		Phone.waitState(17);
 		Phone.key(14); // neither can move
-		waitState(126);
-		waitState(127);
+		Phone.waitState(126);
+		Phone.waitState(127);
 		assertEquals(bg().pOneName, Game.winerName);
 		assertEquals("6 : 0", Game.gameSTxt[0]);
 		int before = Main.getScoreFromProfile(Main.activeProfile), total = 0;
@@ -186,7 +176,7 @@ public class ReversiGameTest {
 	public void aFullBoardWithEqualStonesIsADraw() throws Exception {
 		play(GMain.strings[67], "-c" + rep("h", 30) + rep("c", 32));
 		place(0, 0);
-		waitState(127);
+		Phone.waitState(127);
 		assertNull(Game.winerName);
 		assertFalse(Game.winerScoreS);
 		assertEquals(2, Game.winMsgIndex);

@@ -20,12 +20,6 @@ public class TutorialTest {
 		return BoardGame.instance;
 	}
 
-	static void waitState(int state) throws Exception {
-		for (int i = 0; i < 300 && bg().gameStateCurrent != state; i++) {
-			Thread.sleep(20);
-		}
-		assertEquals(state, bg().gameStateCurrent);
-	}
 
 	/** Start -> game -> Tutorial: the level of Main.tutorial_levels; OK on the start rolls the board in. */
 	static void open(int game, Class<?> c) throws Exception {
@@ -47,7 +41,7 @@ public class TutorialTest {
 
 	/** Step `index` shows its text TXT[table][index]; OK runs it. */
 	static void text(int table, int index) throws Exception {
-		waitState(103);
+		Phone.waitState(103);
 		assertEquals(index, bg().tutorialPointer);
 		assertEquals(Main.getTxt(table, index), Phone.field(bg(), BoardGame.class, "tutMsg"));
 		Phone.key(14);
@@ -55,7 +49,7 @@ public class TutorialTest {
 
 	/** The move asked for waits in `state`: a wrong OK is refused. */
 	static void refused(int state) throws Exception {
-		waitState(state);
+		Phone.waitState(state);
 		int step = bg().tutorialPointer;
 		Phone.key(16);
 		Thread.sleep(300);
@@ -65,7 +59,7 @@ public class TutorialTest {
 
 	/** After the last text the board (107) until OK, which goes back to the game's modes. */
 	static void end() throws Exception {
-		waitState(107);
+		Phone.waitState(107);
 		Phone.key(14);
 		for (int i = 0; i < 100 && Phone.form() == null; i++) {
 			Thread.sleep(20);
@@ -95,7 +89,7 @@ public class TutorialTest {
 		Phone.keys(19, 16);
 		text(5, 3); // the board of a finished game
 		assertEquals(3, stone(Reversi.class, 7));
-		waitState(109);
+		Phone.waitState(109);
 		Phone.key(14);
 		text(5, 4);
 		end();
@@ -110,7 +104,7 @@ public class TutorialTest {
 		text(6, 1);
 		assertEquals(ConnectFour.PLAYER_C_ONE, stone(ConnectFour.class, 6 * 8 + 3));
 		text(6, 2); // the computer's reply in column 4, then a board with three in a row
-		waitState(109);
+		Phone.waitState(109);
 		Phone.key(14);
 		text(6, 3);
 		Phone.keys(19, 19, 19, 19, 16);
@@ -126,7 +120,7 @@ public class TutorialTest {
 		refused(105); // the piece under the cursor, not the lit one
 		Phone.keys(20, 16);
 		text(7, 1);
-		waitState(110);
+		Phone.waitState(110);
 		Phone.key(19);
 		refused(110); // a square it cannot go to
 		Phone.keys(20, 16);
