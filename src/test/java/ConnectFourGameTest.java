@@ -120,7 +120,11 @@ public class ConnectFourGameTest {
 	@Test
 	public void theCheatsEndTheGameWonOrLost() throws Exception {
 		play(GMain.strings[67]);
-		GMain.game.processCheat(Main.CHEAT_GAME_WIN);
+		quit();
+		Phone.choose(GMain.strings[3]);
+		Phone.keys(12, 3, 5, 7, 11, 12, 15); // on About: # 2 4 6 * switches the cheats on
+		play(GMain.strings[67]);
+		Phone.keys(11, 6, 7, 12); // * 5 6 #: CHEAT_GAME_WIN
 		Phone.waitState(127);
 		assertTrue(Game.winerScoreS);
 		assertEquals(bg().pOneName, Game.winerName);
@@ -134,7 +138,7 @@ public class ConnectFourGameTest {
 		Phone.key(14);
 		assertEquals(before + total, Main.getScoreFromProfile(Main.activeProfile));
 		play(GMain.strings[67]);
-		GMain.game.processCheat(Main.CHEAT_GAME_LOSE);
+		Phone.keys(11, 6, 5, 12); // * 5 4 #: CHEAT_GAME_LOSE
 		Phone.waitState(127);
 		assertFalse(Game.winerScoreS);
 		assertEquals(bg().pTwoName, Game.winerName);
