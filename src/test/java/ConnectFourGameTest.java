@@ -137,6 +137,12 @@ public class ConnectFourGameTest {
 		assertTrue(total > 0);
 		Phone.key(14);
 		assertEquals(before + total, Main.getScoreFromProfile(Main.activeProfile));
+		int place = 0; // the high scores take the profile's new score in its place
+		while (main.HI_SCORE_score[place] > before + total) {
+			place++;
+		}
+		assertEquals(Main.getCurrentProfileName(), main.HI_SCORE_names[place]);
+		assertEquals(before + total, main.HI_SCORE_score[place]);
 		play(GMain.strings[67]);
 		Phone.keys(11, 6, 5, 12); // * 5 4 #: CHEAT_GAME_LOSE
 		Phone.waitState(127);
