@@ -71,6 +71,26 @@ public final class DataGen {
 		}
 	}
 
+	/** A source line's tokens and number. */
+	interface Line {
+		void read(List<String> t, int no) throws IOException;
+	}
+
+	/** Hands every line with tokens to line; a malformed one stops the build with "file:line: message". */
+	static void eachLine(File f, Line line) throws IOException {
+		List<String> all = lines(f);
+		for (int no = 1; no <= all.size(); no++) {
+			try {
+				List<String> t = tokens(all.get(no - 1));
+				if (!t.isEmpty()) {
+					line.read(t, no);
+				}
+			} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+				throw new Fail(f.getName() + ":" + no, e.getMessage());
+			}
+		}
+	}
+
 	static int num(String s) {
 		try {
 			return (int) (long) Long.decode(s);
@@ -371,26 +391,16 @@ public final class DataGen {
 		DataOutputStream d = new DataOutputStream(b);
 		File f = new File(src, "images.txt");
 		TreeMap<Integer, byte[]> images = new TreeMap<>();
-		int no = 0;
-		for (String line : lines(f)) {
-			String where = f.getName() + ":" + ++no;
-			try {
-				List<String> t = tokens(line);
-				if (t.isEmpty()) {
-					continue;
-				}
-				if (t.size() < 5) {
-					throw new IllegalArgumentException("want 'INDEX W H SHAPE COLOUR [ARGS] [+ SHAPE COLOUR [ARGS]]'");
-				}
-				int index = num(t.get(0), 0, 254);
-				if (images.containsKey(index)) {
-					throw new IllegalArgumentException("image " + index + " is already defined");
-				}
-				images.put(index, Art.png(Art.draw(num(t.get(1)), num(t.get(2)), Art.layers(t, 3))));
-			} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
-				throw new Fail(where, e.getMessage());
+		eachLine(f, (t, no) -> {
+			if (t.size() < 5) {
+				throw new IllegalArgumentException("want 'INDEX W H SHAPE COLOUR [ARGS] [+ SHAPE COLOUR [ARGS]]'");
 			}
-		}
+			int index = num(t.get(0), 0, 254);
+			if (images.containsKey(index)) {
+				throw new IllegalArgumentException("image " + index + " is already defined");
+			}
+			images.put(index, Art.png(Art.draw(num(t.get(1)), num(t.get(2)), Art.layers(t, 3))));
+		});
 		int count = images.isEmpty() ? 0 : images.lastKey() + 1;
 		d.writeByte(count);
 		for (int i = 0; i < count; i++) {
@@ -413,26 +423,16 @@ public final class DataGen {
 		File f = new File(src, "sounds.txt");
 		List<byte[]> wavs = new ArrayList<>();
 		List<Integer> events = new ArrayList<>();
-		int no = 0;
-		for (String line : lines(f)) {
-			String where = f.getName() + ":" + ++no;
-			try {
-				List<String> t = tokens(line);
-				if (t.isEmpty()) {
-					continue;
-				}
-				if (t.size() < 5 || !t.get(3).equals(":")) {
-					throw new IllegalArgumentException("want 'EVENT NOTE_MS VOLUME% : HZ HZ ...'");
-				}
-				events.add(num(t.get(0), 0, 1));
-				wavs.add(wav(num(t.get(1), 10, 2000), num(t.get(2), 1, 100), t.subList(4, t.size())));
-				if (wavs.get(wavs.size() - 1).length > Short.MAX_VALUE) {
-					throw new IllegalArgumentException("the sound is longer than 32767 bytes (Sound reads a short)");
-				}
-			} catch (IllegalArgumentException e) {
-				throw new Fail(where, e.getMessage());
+		eachLine(f, (t, no) -> {
+			if (t.size() < 5 || !t.get(3).equals(":")) {
+				throw new IllegalArgumentException("want 'EVENT NOTE_MS VOLUME% : HZ HZ ...'");
 			}
-		}
+			events.add(num(t.get(0), 0, 1));
+			wavs.add(wav(num(t.get(1), 10, 2000), num(t.get(2), 1, 100), t.subList(4, t.size())));
+			if (wavs.get(wavs.size() - 1).length > Short.MAX_VALUE) {
+				throw new IllegalArgumentException("the sound is longer than 32767 bytes (Sound reads a short)");
+			}
+		});
 		d.writeShort(wavs.size());
 		for (int i = 0; i < wavs.size(); i++) {
 			d.writeByte(1); // wav: "audio/x-wav"
@@ -573,48 +573,38 @@ public final class DataGen {
 	 */
 	static void screens(Map<String, Texts> langs) throws IOException {
 		File f = new File(src, "screens.txt");
-		int no = 0;
-		for (String line : lines(f)) {
-			String where = f.getName() + ":" + ++no;
-			try {
-				List<String> t = tokens(line);
-				if (t.isEmpty()) {
-					continue;
-				}
-				if (t.size() < 6 || !t.get(1).matches("png|image")) {
-					throw new IllegalArgumentException("want 'NAME png|image W H SHAPE COLOUR [ARGS] [+ ...]'");
-				}
-				for (String code : t.get(0).contains("<code>") ? LANGS : new String[] { "en" }) {
-					String[] strings = langs.get(code).table("strings", STRINGS_MIN);
-					List<String> tk = new ArrayList<>();
-					for (String k : t) {
-						if (k.startsWith("\"")) {
-							StringBuilder s = new StringBuilder();
-							java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$(\\d+)").matcher(k);
-							while (m.find()) {
-								m.appendReplacement(s, java.util.regex.Matcher.quoteReplacement(strings[Integer.parseInt(m.group(1))]));
-							}
-							k = m.appendTail(s).toString().substring(1);
-						}
-						tk.add(k);
-					}
-					byte[] png = Art.png(Art.draw(num(t.get(2)), num(t.get(3)), Art.layers(tk, 4)));
-					String name = t.get(0).replace("<code>", code);
-					if (t.get(1).equals("png")) {
-						write(name, png);
-					} else {
-						if (png.length > Short.MAX_VALUE) {
-							throw new IllegalArgumentException("the PNG is longer than 32767 bytes (Main.lodaImage reads a short)");
-						}
-						ByteArrayOutputStream b = new ByteArrayOutputStream();
-						image(new DataOutputStream(b), png);
-						write(name, b.toByteArray());
-					}
-				}
-			} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
-				throw new Fail(where, e.getMessage());
+		eachLine(f, (t, no) -> {
+			if (t.size() < 6 || !t.get(1).matches("png|image")) {
+				throw new IllegalArgumentException("want 'NAME png|image W H SHAPE COLOUR [ARGS] [+ ...]'");
 			}
-		}
+			for (String code : t.get(0).contains("<code>") ? LANGS : new String[] { "en" }) {
+				String[] strings = langs.get(code).table("strings", STRINGS_MIN);
+				List<String> tk = new ArrayList<>();
+				for (String k : t) {
+					if (k.startsWith("\"")) {
+						StringBuilder s = new StringBuilder();
+						java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$(\\d+)").matcher(k);
+						while (m.find()) {
+							m.appendReplacement(s, java.util.regex.Matcher.quoteReplacement(strings[Integer.parseInt(m.group(1))]));
+						}
+						k = m.appendTail(s).toString().substring(1);
+					}
+					tk.add(k);
+				}
+				byte[] png = Art.png(Art.draw(num(t.get(2)), num(t.get(3)), Art.layers(tk, 4)));
+				String name = t.get(0).replace("<code>", code);
+				if (t.get(1).equals("png")) {
+					write(name, png);
+				} else {
+					if (png.length > Short.MAX_VALUE) {
+						throw new IllegalArgumentException("the PNG is longer than 32767 bytes (Main.lodaImage reads a short)");
+					}
+					ByteArrayOutputStream b = new ByteArrayOutputStream();
+					image(new DataOutputStream(b), png);
+					write(name, b.toByteArray());
+				}
+			}
+		});
 	}
 
 	// ---------------------------------------------------------------- sprites.txt -> /spr, /s<n>
@@ -628,117 +618,107 @@ public final class DataGen {
 		List<ByteArrayOutputStream> sprites = new ArrayList<>();
 		List<List<byte[]>> variants = new ArrayList<>();
 		List<List<int[]>> paths = new ArrayList<>(); // per path: line, mode, loops, end, values...
-		int no = 0;
-		for (String line : lines(f)) {
-			String where = f.getName() + ":" + ++no;
-			try {
-				List<String> t = tokens(line);
-				if (t.isEmpty()) {
-					continue;
+		eachLine(f, (t, no) -> {
+			switch (t.get(0)) {
+			case "image": {
+				if (t.size() < 6) {
+					throw new IllegalArgumentException("want 'image N W H SHAPE COLOUR [ARGS] [COLOUR ...]'");
 				}
-				switch (t.get(0)) {
-				case "image": {
-					if (t.size() < 6) {
-						throw new IllegalArgumentException("want 'image N W H SHAPE COLOUR [ARGS] [COLOUR ...]'");
-					}
-					int n = num(t.get(1), 0, 255), w = num(t.get(2)), h = num(t.get(3));
-					int args = Art.SHAPES.getOrDefault(t.get(4), 0);
-					List<String> colours = new ArrayList<>(t.subList(5, t.size()));
-					if (colours.size() < 1 + args) {
-						throw new IllegalArgumentException("shape " + t.get(4) + " needs COLOUR and " + args + " argument(s)");
-					}
-					List<String> shapeArgs = new ArrayList<>(colours.subList(1, 1 + args));
-					colours.subList(1, 1 + args).clear();
-					List<byte[]> pngs = new ArrayList<>();
-					for (String c : colours) {
-						List<String> layer = new ArrayList<>(Arrays.asList(t.get(4), c));
-						layer.addAll(shapeArgs);
-						pngs.add(Art.png(Art.draw(w, h, Art.layers(layer, 0))));
-					}
-					for (Map.Entry<Integer, Integer> e : images.entrySet()) {
-						if (n < e.getKey() + e.getValue() && e.getKey() < n + pngs.size()) {
-							throw new IllegalArgumentException("image " + n + " (" + pngs.size()
-									+ " variant(s)) overlaps image " + e.getKey() + " and its " + e.getValue() + " variant(s)");
-						}
-					}
-					if (n + pngs.size() > 255) {
-						throw new IllegalArgumentException("image indexes end at 255");
-					}
-					images.put(n, pngs.size());
-					ByteArrayOutputStream b = new ByteArrayOutputStream();
-					image(new DataOutputStream(b), pngs.toArray(new byte[0][]));
-					write("s" + n, b.toByteArray());
-					break;
+				int n = num(t.get(1), 0, 255), w = num(t.get(2)), h = num(t.get(3));
+				int args = Art.SHAPES.getOrDefault(t.get(4), 0);
+				List<String> colours = new ArrayList<>(t.subList(5, t.size()));
+				if (colours.size() < 1 + args) {
+					throw new IllegalArgumentException("shape " + t.get(4) + " needs COLOUR and " + args + " argument(s)");
 				}
-				case "frag": {
-					if (t.size() != 6) {
-						throw new IllegalArgumentException("want 'frag IMAGE X Y W H'");
-					}
-					frags.add(new int[] { num(t.get(1), 0, 255), num(t.get(2), 0, 255), num(t.get(3), 0, 255),
-							num(t.get(4), 0, 255), num(t.get(5), 0, 255) });
-					fragLines.add(new int[] { no });
-					break;
+				List<String> shapeArgs = new ArrayList<>(colours.subList(1, 1 + args));
+				colours.subList(1, 1 + args).clear();
+				List<byte[]> pngs = new ArrayList<>();
+				for (String c : colours) {
+					List<String> layer = new ArrayList<>(Arrays.asList(t.get(4), c));
+					layer.addAll(shapeArgs);
+					pngs.add(Art.png(Art.draw(w, h, Art.layers(layer, 0))));
 				}
-				case "sprite":
-					if (t.size() != 1) {
-						throw new IllegalArgumentException("'sprite' takes nothing");
+				for (Map.Entry<Integer, Integer> e : images.entrySet()) {
+					if (n < e.getKey() + e.getValue() && e.getKey() < n + pngs.size()) {
+						throw new IllegalArgumentException("image " + n + " (" + pngs.size()
+								+ " variant(s)) overlaps image " + e.getKey() + " and its " + e.getValue() + " variant(s)");
 					}
-					sprites.add(new ByteArrayOutputStream());
-					variants.add(new ArrayList<>());
-					paths.add(new ArrayList<>());
-					break;
-				case "variant": {
-					if (sprites.isEmpty()) {
-						throw new IllegalArgumentException("'variant' before the first 'sprite'");
-					}
-					if (t.size() < 7 || !t.get(6).equals(":") || (t.size() - 7) % 3 != 0) {
-						throw new IllegalArgumentException("want 'variant TYPE X1 Y1 X2 Y2 : DX DY FRAG [DX DY FRAG ...]'");
-					}
-					ByteArrayOutputStream v = new ByteArrayOutputStream();
-					DataOutputStream d = new DataOutputStream(v);
-					d.writeShort((t.size() - 7) / 3);
-					for (int i = 1; i <= 5; i++) {
-						d.writeByte(num(t.get(i), -128, 255));
-					}
-					for (int i = 7; i < t.size(); i += 3) {
-						d.writeByte(num(t.get(i), -128, 127));
-						d.writeByte(num(t.get(i + 1), -128, 127));
-						int frag = num(t.get(i + 2), 0, 65535);
-						d.writeShort(frag);
-					}
-					List<byte[]> vs = variants.get(variants.size() - 1);
-					vs.add(v.toByteArray());
-					break;
 				}
-				case "path": {
-					if (sprites.isEmpty()) {
-						throw new IllegalArgumentException("'path' before the first 'sprite'");
-					}
-					if (t.size() < 5 || !t.get(4).equals(":")) {
-						throw new IllegalArgumentException("want 'path MODE LOOPS ENDACTION : v v v ...'");
-					}
-					int mode = num(t.get(1), 0, 4), per = mode == 4 ? 2 : 4;
-					if ((t.size() - 5) % per != 0) {
-						throw new IllegalArgumentException("mode " + mode + " frames are " + per + " values each");
-					}
-					int[] p = new int[4 + t.size() - 5];
-					p[0] = no;
-					p[1] = mode;
-					p[2] = num(t.get(2), -128, 127);
-					p[3] = num(t.get(3), -128, 127);
-					for (int i = 5; i < t.size(); i++) {
-						p[4 + i - 5] = num(t.get(i), -32768, 32767);
-					}
-					paths.get(paths.size() - 1).add(p);
-					break;
+				if (n + pngs.size() > 255) {
+					throw new IllegalArgumentException("image indexes end at 255");
 				}
-				default:
-					throw new IllegalArgumentException("unknown line (want image, frag, sprite, variant or path)");
-				}
-			} catch (IllegalArgumentException e) {
-				throw new Fail(where, e.getMessage());
+				images.put(n, pngs.size());
+				ByteArrayOutputStream b = new ByteArrayOutputStream();
+				image(new DataOutputStream(b), pngs.toArray(new byte[0][]));
+				write("s" + n, b.toByteArray());
+				break;
 			}
-		}
+			case "frag": {
+				if (t.size() != 6) {
+					throw new IllegalArgumentException("want 'frag IMAGE X Y W H'");
+				}
+				frags.add(new int[] { num(t.get(1), 0, 255), num(t.get(2), 0, 255), num(t.get(3), 0, 255),
+						num(t.get(4), 0, 255), num(t.get(5), 0, 255) });
+				fragLines.add(new int[] { no });
+				break;
+			}
+			case "sprite":
+				if (t.size() != 1) {
+					throw new IllegalArgumentException("'sprite' takes nothing");
+				}
+				sprites.add(new ByteArrayOutputStream());
+				variants.add(new ArrayList<>());
+				paths.add(new ArrayList<>());
+				break;
+			case "variant": {
+				if (sprites.isEmpty()) {
+					throw new IllegalArgumentException("'variant' before the first 'sprite'");
+				}
+				if (t.size() < 7 || !t.get(6).equals(":") || (t.size() - 7) % 3 != 0) {
+					throw new IllegalArgumentException("want 'variant TYPE X1 Y1 X2 Y2 : DX DY FRAG [DX DY FRAG ...]'");
+				}
+				ByteArrayOutputStream v = new ByteArrayOutputStream();
+				DataOutputStream d = new DataOutputStream(v);
+				d.writeShort((t.size() - 7) / 3);
+				for (int i = 1; i <= 5; i++) {
+					d.writeByte(num(t.get(i), -128, 255));
+				}
+				for (int i = 7; i < t.size(); i += 3) {
+					d.writeByte(num(t.get(i), -128, 127));
+					d.writeByte(num(t.get(i + 1), -128, 127));
+					int frag = num(t.get(i + 2), 0, 65535);
+					d.writeShort(frag);
+				}
+				List<byte[]> vs = variants.get(variants.size() - 1);
+				vs.add(v.toByteArray());
+				break;
+			}
+			case "path": {
+				if (sprites.isEmpty()) {
+					throw new IllegalArgumentException("'path' before the first 'sprite'");
+				}
+				if (t.size() < 5 || !t.get(4).equals(":")) {
+					throw new IllegalArgumentException("want 'path MODE LOOPS ENDACTION : v v v ...'");
+				}
+				int mode = num(t.get(1), 0, 4), per = mode == 4 ? 2 : 4;
+				if ((t.size() - 5) % per != 0) {
+					throw new IllegalArgumentException("mode " + mode + " frames are " + per + " values each");
+				}
+				int[] p = new int[4 + t.size() - 5];
+				p[0] = no;
+				p[1] = mode;
+				p[2] = num(t.get(2), -128, 127);
+				p[3] = num(t.get(3), -128, 127);
+				for (int i = 5; i < t.size(); i++) {
+					p[4 + i - 5] = num(t.get(i), -32768, 32767);
+				}
+				paths.get(paths.size() - 1).add(p);
+				break;
+			}
+			default:
+				throw new IllegalArgumentException("unknown line (want image, frag, sprite, variant or path)");
+			}
+		});
 		for (int i = 0; i < frags.size(); i++) {
 			if (!images.containsKey(frags.get(i)[0])) {
 				throw new Fail(f.getName() + ":" + fragLines.get(i)[0], "fragment of image " + frags.get(i)[0]

@@ -56,9 +56,7 @@ public class PlatformGraphics {
 	}
 
 	public void drawImage(PlatformImage img, int x, int y, int anchor) {
-		if (img != null) {
-			g.drawImage(img.image, x, y, anchor);
-		}
+		g.drawImage(img.image, x, y, anchor);
 	}
 
 	public void drawChars(int font, char[] data, int off, int len, int x, int y, int anchor) {
