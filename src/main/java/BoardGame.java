@@ -174,10 +174,9 @@ public abstract class BoardGame {
 		Game.winMsgIndex = Game.winerName == null ? Game.TXT_DRAW : Game.TXT_WINS;
 		if (Main.isCurrentLvlPuzle()) {
 			// a puzzle scores no points: "You win!" when the local player won (the target reached, the opponent stuck),
-			// else "You lose!" (out of moves: the games name a winner there or none)
+			// else "You lose!" (out of moves: the games name the opponent or no one)
 			int me = gameStates[0] == 1 ? 0 : 1;
-			Game.winMsgIndex = (me == 0 ? pOneName : pTwoName).equals(Game.winerName) && whoWin != gameStates[1 - me]
-					? Game.TXT_YOU_WIN : Game.TXT_YOU_LOSE;
+			Game.winMsgIndex = (me == 0 ? pOneName : pTwoName).equals(Game.winerName) ? Game.TXT_YOU_WIN : Game.TXT_YOU_LOSE;
 			Game.winerName = null;
 			Game.winerScoreS = false;
 		}

@@ -825,7 +825,7 @@ public class ConnectFour extends BoardGame
                 else
                     Game.playEffekt(-1);
 
-				Game.winerName		= ((1-gameStateIndex) == 0?pOneName:pTwoName);
+				Game.winerName		= (gameStates[0] == 1?pTwoName:pOneName);
                 gameStateCurrent	= 126;
 				stoneMoveFrame		= 0;
 				

@@ -1,16 +1,19 @@
 /** A sprite in play: a copy of a sprite of /spr that holds its images (/s<n>) while it lives. */
 public class Entity {
 	private final Sprite s;
+	/** False for a copy: it draws with its original's images and gives none back. */
+	private final boolean holds;
 
 	public Entity(int spriteIndex) {
 		s = new Sprite(spriteIndex);
+		holds = true;
 		Sprite.acquire(spriteIndex);
 	}
 
-	/** A copy of e (colour, place) playing path. */
+	/** A copy of e (colour, place) playing path; it lives no longer than e. */
 	public Entity(Entity e, int path) {
 		s = new Sprite(e.s);
-		Sprite.acquire(s.cacheIndex);
+		holds = false;
 		startPath(path);
 		s.update();
 	}
@@ -72,6 +75,8 @@ public class Entity {
 
 	/** Gives the sprite's images back (freed by the next Sprite.ensureResources). */
 	public void clean() {
-		Sprite.release(s.cacheIndex);
+		if (holds) {
+			Sprite.release(s.cacheIndex);
+		}
 	}
 }

@@ -364,7 +364,7 @@ public void initGame(){
 	else
     	othello=new OthelloAI_New(player_color[1],player_color[0]);
 
- 	othello.setDifficulty(0);
+ 	othello.setDifficulty(ai_difficulty);
 
 	int triW=GMain.getImageWidth(6);
 	int triH=GMain.getImageHeight(6);

@@ -406,7 +406,7 @@ public final class Sprite {
         colorCount&= 0x7F;
 		Platform.assertTrue( colorCount> 0 && colorVariant < colorCount  , "Sprite.getFragmentImage" ); 
         
-	  return imageCache[fragmentCacheOffset4+colorVariant]; 
+	  return imageCache[fragmentCacheOffset4+colorVariant*((imageColorVariantsCnt[fragmentCacheOffset4] & 0x80) != 0 ? 2 : 1)]; 
 
 	}
 	
@@ -606,17 +606,13 @@ public final class Sprite {
 	//acquire/release images....
 	
 	public static void acquire( int index) {
-		if(spritesRefcount[index] == 0) {
-			spritesRefcount[index]++;
-			sprites[index].markResourcesAll(1);
-		}
+		spritesRefcount[index]++;
+		sprites[index].markResourcesAll(1);
 	}
 
 	public static void acquire( int index, int path) {
-		if(spritesRefcount[index] == 0 ) {
-			spritesRefcount[index]++;
-			sprites[index].markResourcesPath(path, 1);
-		}
+		spritesRefcount[index]++;
+		sprites[index].markResourcesPath(path, 1);
 	}
 
 	public static void release( int index) {

@@ -45,6 +45,14 @@ public class ConnectFourGameTest {
 		assertSame(main.mainMenu, Phone.form());
 	}
 
+	static int loadedImages() throws Exception {
+		int n = 0;
+		for (Object image : (Object[]) Phone.field(null, Sprite.class, "imageCache")) {
+			n += image != null ? 1 : 0;
+		}
+		return n;
+	}
+
 	static int[] stones() throws Exception {
 		return (int[]) Phone.field(bg(), ConnectFour.class, "stones");
 	}
@@ -55,6 +63,11 @@ public class ConnectFourGameTest {
 		assertEquals(1, bg().gameStates[0]);
 		assertEquals(3, bg().gameStates[1]);
 		assertEquals(Main.getTxt(3, 0), bg().pTwoName);
+		// a second holder of the stones' sprite gives it back: the stones on the board keep their images
+		int loaded = loadedImages();
+		new Entity(Main.stones_w_spriteIndex).clean();
+		Sprite.ensureResources();
+		assertEquals(loaded, loadedImages());
 		for (int i = 0; i < 3000 && bg().gameStateCurrent != 127; i++) {
 			if (bg().gameStateCurrent == 1) {
 				Phone.key(16);

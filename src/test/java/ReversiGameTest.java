@@ -90,7 +90,11 @@ public class ReversiGameTest {
 
 	@Test
 	public void aClassicGameAgainstTheComputer() throws Exception {
+		int difficulty = Main.activeProfile * Main.PROFINFO_CNT + Main.PROFINFO_ID_DIFFICULTY;
+		Main.profiles[difficulty] = 2;
 		play(GMain.strings[67], null);
+		Main.profiles[difficulty] = 0;
+		assertEquals(2, Phone.field(get("othello"), OthelloAI_New.class, "difficulty")); // the profile's, as the AI plays
 		assertArrayEquals(new byte[] { 1, 3 }, bg().gameStates);
 		byte[] start = pos(rep("-", 27) + "hc------ch" + rep("-", 27));
 		assertArrayEquals(start, stones());
