@@ -84,7 +84,7 @@ public final class GForm
     if (idx < 0)
       idx = text.length();
 
-    while (oldIdx < idx) {
+    while (oldIdx < text.length()) {
       String line = text.substring(oldIdx, idx);
       String[] lines = processText(line, width, font);
 
@@ -198,6 +198,7 @@ public final class GForm
 
   public void setLabels() {
 	  selectSoftLabel = null;
+	  selectSoftImage = null;
 	  backSoftLabel = null;
 	    
 	  if (selectedItem != null && ((formId & GFormConstants.FORM_NO_ITEM_LABELS) == 0)) {
@@ -266,7 +267,7 @@ public final class GForm
     default:
       {
     		if (selectedItem != null && selectedItem.type == 0
-    				&& (key == 16 || key == 6 || (key == 14 && (formId & GFormConstants.FORM_NO_ITEM_LABELS) == 0))) {
+    				&& (key == 16 || key == 6 || key == 19 || key == 20 || (key == 14 && (formId & GFormConstants.FORM_NO_ITEM_LABELS) == 0))) {
     			cmd = selectedItem;
     			// *** control of values in form
           {
@@ -284,7 +285,7 @@ public final class GForm
     				    					it.index = ( short ) (vals - 1);
     				    				}
     				    			} else {
-    				    				if (++it.index == vals) {
+    				    				if (++it.index >= vals) {
     				    					it.index = 0;
     				    				}
     				    			}		    			    					
@@ -320,7 +321,7 @@ public final class GForm
     lastPointerX = x;
     lastPointerY = y;
     
-    for (int i = 0; i < items.size(); i++) {
+    for (int i = paintBegCursor; i < items.size(); i++) {
       Item item = (Item)items.elementAt(i);
 
       if (item.drawX > x || item.drawY > y ||
@@ -343,7 +344,7 @@ public final class GForm
     lastPointerY = -1;
 
     Item item = null;
-    for (int i = 0; i < items.size(); i++) {
+    for (int i = paintBegCursor; i < items.size(); i++) {
       Item j = (Item)items.elementAt(i);
 
       if (j.drawX > x || j.drawY > y ||
@@ -371,17 +372,17 @@ public final class GForm
     if(drawLabels && (selectSoftLabel != null || backSoftLabel != null) ) {
       int xx = -g.getTranslateX() + 1; //1 -> space from left/right border
       int f1Anchor = 36; // bottom, left
-      int xx2 = g.getTranslateX() + GMain.canvasWidth - 1;
+      int xx2 = -g.getTranslateX() + GMain.canvasWidth - 1;
       int f2Anchor = 40; // bottom, right
       if(selectSoftImage!=null) {
-        g.drawImage(selectSoftImage, xx, GMain.canvasHeight + 0 - selectSoftImage.getHeight(),f1Anchor);
+        g.drawImage(selectSoftImage, xx, GMain.canvasHeight + 0,f1Anchor);
       } else {
         if (selectSoftLabel != null) {
           Fonts.drawGraphicString(GForm.fontSoftLabel, selectSoftLabel, xx, GMain.canvasHeight - 0, f1Anchor);
         }
       }
       if(backSoftImage!=null) {
-        g.drawImage(backSoftImage, xx2, GMain.canvasHeight + 0 - backSoftImage.getHeight(),f2Anchor);
+        g.drawImage(backSoftImage, xx2, GMain.canvasHeight + 0,f2Anchor);
       } else {        
         if (backSoftLabel != null) {
           Fonts.drawGraphicString(GForm.fontSoftLabel, backSoftLabel, xx2, GMain.canvasHeight - 0, f2Anchor);

@@ -826,7 +826,7 @@ public abstract class GMain extends Application {
         f.dy0 = 120;
         int y = 0;
         Item item;
-        for (int i = 0; i < langCodes.length; ++i) {
+        for (int i = 0; i < numbersLang; ++i) {
             PlatformImage img = Platform.createImage(0, "/lp__" + langCodes[i]);
             Platform.assertTrue(img != null, "GMain.createLangForm");
             if (img != null) {

@@ -563,17 +563,11 @@ public class Main extends GMain {
 		}
 
 		if (action == profileOptDifficulty) {
-			profiles[selectedProfile * PROFINFO_CNT + PROFINFO_ID_DIFFICULTY]++;
-			if (profiles[selectedProfile * PROFINFO_CNT + PROFINFO_ID_DIFFICULTY] > 2) {
-				profiles[selectedProfile * PROFINFO_CNT + PROFINFO_ID_DIFFICULTY] = 0;
-			}
+			profiles[selectedProfile * PROFINFO_CNT + PROFINFO_ID_DIFFICULTY] = (byte) profileOptDifficulty.getIndex();
 		}
 
 		if (action == profileOptColor) {
-			profiles[selectedProfile * PROFINFO_CNT + PROFINFO_ID_COLOR]++;
-			if (profiles[selectedProfile * PROFINFO_CNT + PROFINFO_ID_COLOR] > 1) {
-				profiles[selectedProfile * PROFINFO_CNT + PROFINFO_ID_COLOR] = 0;
-			}
+			profiles[selectedProfile * PROFINFO_CNT + PROFINFO_ID_COLOR] = (byte) profileOptColor.getIndex();
 		}
 		if (action == profileActivate) {
 			activeProfile = selectedProfile;

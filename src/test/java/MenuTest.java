@@ -144,6 +144,17 @@ public class MenuTest {
 		Phone.idle();
 		assertTrue((Phone.form().formId & 0x8001) == 0x8001);
 		Phone.key(15);
+		// a form scrolled down: a tap on its top line takes that line, not the one scrolled away under it
+		Phone.choose(GMain.strings[2]);
+		Phone.choose(GMain.strings[77]);
+		Phone.choose(Main.getTxt(0, 3));
+		GForm rules = Phone.form();
+		Phone.key(18);
+		Item top = (Item) rules.items.elementAt(rules.paintBegCursor);
+		main.pointerPressed(top.drawX + top.drawWidth / 2, top.drawY + top.drawHeight / 2);
+		assertEquals(1, rules.paintBegCursor);
+		assertEquals(1, rules.selectedItemIndex);
+		toMainMenu();
 	}
 
 	@Test
