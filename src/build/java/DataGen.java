@@ -644,7 +644,7 @@ public final class DataGen {
 								+ " variant(s)) overlaps image " + e.getKey() + " and its " + e.getValue() + " variant(s)");
 					}
 				}
-				if (n + pngs.size() > 255) {
+				if (n + pngs.size() > 256) {
 					throw new IllegalArgumentException("image indexes end at 255");
 				}
 				images.put(n, pngs.size());

@@ -13,7 +13,7 @@ public class Debug {
     private static final String[] NAMES = { "", "[LOAD] ", "[MENU] ", "[GAME] ", "[SOUND] "};
 
     public static void log(int flags, String s) {
-        if ((guard & flags) == GENERAL) {
+        if ((guard & flags) == flags) {
             int level = 0;
             switch (flags) {
             case GAME: level = 3; break;

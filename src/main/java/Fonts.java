@@ -289,6 +289,7 @@ public final class Fonts {
                         }
                     }
 
+                    imgIndex = 0;
                     for (int k = 0; k < sl; ++k) {
                         char fc = fontChars[fontIndex].charAt(k);
                         if (fc == c || (upperCase && fc == upperC)) {
@@ -399,7 +400,7 @@ public final class Fonts {
                 }
             }
 
-            if (upperCase && ((c >= UPPER_START && c <= UPPER_END) || (c >= LOWER_START && c <= LOWER_END) || (LOWER_START != 97 && c >= 'a' && c <= 'z'))) {
+            if ((upperCase && ((c >= UPPER_START && c <= UPPER_END) || (c >= LOWER_START && c <= LOWER_END))) || (LOWER_START != 97 && c >= 'a' && c <= 'z')) {
                 c = toUpperCase(c);
             }
 

@@ -22,7 +22,8 @@ public class PlatformResource {
 
 	public void skipBytes(int n) {
 		try {
-			din.skip(n);
+			if (din.skipBytes(n) < n)
+				eof = true;
 		} catch (Exception e) {
 			eof = true;
 		}

@@ -86,7 +86,7 @@ public class Sound {
 	}
 
 	public static void readSnd(PlatformResource res) {
-		eventMap = new int[2];
+		eventMap = new int[128]; // every id a byte holds; 0 = no sound
 
 		int soundsCount = res.readShort();
 

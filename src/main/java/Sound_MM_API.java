@@ -81,7 +81,7 @@ public class Sound_MM_API extends PlatformSound implements PlayerListener {
 				player.prefetch();
 				applyVolume();
 			} catch (Exception e) {
-				player = null;
+				stop();
 			}
 			return;
 		}

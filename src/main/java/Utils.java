@@ -15,8 +15,9 @@ public final class Utils {
 	/**
 	 * One image and its colour variants into cache[index..]: `byte n` (bits 0..6 the variants, 0 = no image;
 	 * 0x80 = each variant is followed by its mirrored copy), then each image as `ushort len` + PNG bytes.
+	 * Returns the number of slots filled.
 	 */
-	public static void readDiffImage(PlatformResource r, PlatformImage[] cache, byte[] variantsCnt, int index, int unused) {
+	public static int readDiffImage(PlatformResource r, PlatformImage[] cache, byte[] variantsCnt, int index, int unused) {
 		int n = r.readByte();
 		variantsCnt[index] = (byte) n;
 		int images = (n & 0x7F) * ((n & 0x80) != 0 ? 2 : 1);
@@ -25,11 +26,12 @@ public final class Utils {
 			r.readFully(data);
 			cache[index + i] = Platform.createImage(0, data, 0, data.length);
 		}
+		return images;
 	}
 
 	public static void readImages(PlatformResource r, PlatformImage[] cache, byte[] variantsCnt, int count) {
-		for (int i = 0; i < count; i += Math.max(1, variantsCnt[i] & 0x7F)) {
-			readDiffImage(r, cache, variantsCnt, i, -1);
+		for (int i = 0; i < count;) {
+			i += Math.max(1, readDiffImage(r, cache, variantsCnt, i, -1));
 		}
 	}
 
