@@ -18,10 +18,10 @@ public final class Fonts {
     private static final int UPPER_END_GR = 937;
     private static final int LOWER_START_GR = 945;
     private static final int LOWER_END_GR = 969;
-    private static int UPPER_START = 65;
-    private static int UPPER_END = 90;
-    private static int LOWER_START = 97;
-    private static int LOWER_END = 122;
+    private static int UPPER_START = UPPER_START_LA;
+    private static int UPPER_END = UPPER_END_LA;
+    private static int LOWER_START = LOWER_START_LA;
+    private static int LOWER_END = LOWER_END_LA;
     private static int N_UPPER = (UPPER_END - UPPER_START);
     private static int N_LOWER = (LOWER_END - LOWER_START);
     private static int N_BASE_LETTERS = (N_UPPER + N_LOWER);
@@ -55,22 +55,22 @@ public final class Fonts {
         String name;
         if (langCode.equals("el")) {
             name = "/font__el";
-            UPPER_START = 913;
-            UPPER_END = 937;
-            LOWER_START = 945;
-            LOWER_END = 969;
+            UPPER_START = UPPER_START_GR;
+            UPPER_END = UPPER_END_GR;
+            LOWER_START = LOWER_START_GR;
+            LOWER_END = LOWER_END_GR;
         } else if (langCode.equals("ru")) {
             name = "/font__ru";
-            UPPER_START = 1040;
-            UPPER_END = 1071;
-            LOWER_START = 1072;
-            LOWER_END = 1103;
+            UPPER_START = UPPER_START_RU;
+            UPPER_END = UPPER_END_RU;
+            LOWER_START = LOWER_START_RU;
+            LOWER_END = LOWER_END_RU;
         } else {
             name = "/font";
-            UPPER_START = 65;
-            UPPER_END = 90;
-            LOWER_START = 97;
-            LOWER_END = 122;
+            UPPER_START = UPPER_START_LA;
+            UPPER_END = UPPER_END_LA;
+            LOWER_START = LOWER_START_LA;
+            LOWER_END = LOWER_END_LA;
         }
 
         N_UPPER = UPPER_END - UPPER_START;
@@ -119,7 +119,7 @@ public final class Fonts {
         in.readShort();
 
         for (int fontIndex = 0; fontIndex < fontsCnt; ++fontIndex) {
-            int colorIndex = imageColorVariantsCnt[fontIndex];
+            int colorCount = imageColorVariantsCnt[fontIndex];
             fontChars[fontIndex] = in.readUTF();
             upperLetters[fontIndex] = false;
             lettersProp[fontIndex] = null;
@@ -139,8 +139,8 @@ public final class Fonts {
                             in.readFully(lettersProp[fontIndex]);
                         }
 
-                        fontH[fontIndex] = lettersProp[fontIndex][4];
-                        fontH[fontIndex] += lettersProp[fontIndex][3];
+                        fontH[fontIndex] = lettersProp[fontIndex][FRG_BASE_LINE_INDEX];
+                        fontH[fontIndex] += lettersProp[fontIndex][FRG_H_INDEX];
                         break;
                     case 2:
                         spaceW[fontIndex] = in.readByte();
@@ -166,10 +166,10 @@ public final class Fonts {
             }
 
             if (spaceLetterW[fontIndex] <= 0) {
-                spaceLetterW[fontIndex] = lettersProp[fontIndex][2];
+                spaceLetterW[fontIndex] = lettersProp[fontIndex][FRG_W_INDEX];
             }
 
-            for (; colorIndex > 1; --colorIndex) {
+            for (; colorCount > 1; --colorCount) {
                 fontIndex++;
                 fontChars[fontIndex] = fontChars[fontIndex - 1];
                 fontH[fontIndex] = fontH[fontIndex - 1];
@@ -229,48 +229,48 @@ public final class Fonts {
             for (int px = offset; px < upper_limit; ++px) {
                 byte j = 0;
                 char c = str[px];
-                if (upperCase && ((c >= UPPER_START && c <= UPPER_END) || (c >= LOWER_START && c <= LOWER_END) || LOWER_START != 97 && c >= 'a' && c <= 'z')) {
-                    c = toUpperCase((char) c);
-                } else if (LOWER_START != 97 && c >= 'a' && c <= 'z') {
-                    c = toUpperCase((char) c);
+                if (upperCase && ((c >= UPPER_START && c <= UPPER_END) || (c >= LOWER_START && c <= LOWER_END) || LOWER_START != LOWER_START_LA && c >= 'a' && c <= 'z')) {
+                    c = toUpperCase(c);
+                } else if (LOWER_START != LOWER_START_LA && c >= 'a' && c <= 'z') {
+                    c = toUpperCase(c);
                 }
 
                 int isupper = c >= UPPER_START && c <= UPPER_END ? 1 : 0;
-                int other = 0;
+                int islower = 0;
                 if (isupper == 0 && !upperCase) {
-                    other = c >= LOWER_START && c <= LOWER_END ? 1 : 0;
+                    islower = c >= LOWER_START && c <= LOWER_END ? 1 : 0;
                 }
 
-                if (isupper == 0 && other == 0) {
+                if (isupper == 0 && islower == 0) {
                     int bd = baseDiacritics.length();
                     for (int k = 0; k < bd; ++k) {
                         if (baseDiacritics.charAt(k) == c) {
                             c = baseLetters.charAt(k);
                             j = baseDecodes[k];
                             if (upperCase) {
-                                c = toUpperCase((char) c);
+                                c = toUpperCase(c);
                             }
                             break;
                         }
                     }
 
                     isupper = c >= UPPER_START && c <= UPPER_END ? 1 : 0;
-                    other = 0;
+                    islower = 0;
                     if (isupper == 0 && !upperCase) {
-                        other = c >= LOWER_START && c <= LOWER_END ? 1 : 0;
+                        islower = c >= LOWER_START && c <= LOWER_END ? 1 : 0;
                     }
                 }
 
                 if (isupper != 0) {
                     imgIndex = c - UPPER_START;
-                } else if (other != 0) {
+                } else if (islower != 0) {
                     imgIndex = c - LOWER_START + N_UPPER + 1;
                     // the dot of 'i' is drawn as a diacritic
                     if (c == 105 && j == 0) {
                         j = 10;
                     }
                 } else {
-                    if (c == 32 || c == 160) {
+                    if (c == SPACE || c == NO_BREAK_SPACE) {
                         x += spaceCharW + letterSpacing;
                         continue;
                     }
@@ -333,7 +333,7 @@ public final class Fonts {
                     } else if (j == 2) {
                         dx -= diacW >> 1;
                     }
-                    yin += other != 0 ? diacYShift : diacYUpShift;
+                    yin += islower != 0 ? diacYShift : diacYUpShift;
                     yin += DIACRITIC_SHIFT_Y;
                     dx += DIACRITIC_SHIFT_X;
 
@@ -383,7 +383,7 @@ public final class Fonts {
         if (lettersProp != null && fontIndex < lettersProp.length) {
             boolean upperCase = upperLetters[fontIndex];
             byte charW = fontW[fontIndex];
-            int fontIndex2 = 0;
+            int imgIndex = 0;
             boolean isupper = c >= UPPER_START && c <= UPPER_END ? true : false;
             boolean islower = false;
             if (!isupper && !upperCase) {
@@ -392,38 +392,38 @@ public final class Fonts {
 
             if (!isupper && !islower) {
                 int bd = baseDiacritics.length();
-                for (int len2 = 0; len2 < bd; ++len2) {
-                    if (baseDiacritics.charAt(len2) == c) {
-                        c = baseLetters.charAt(len2);
+                for (int k = 0; k < bd; ++k) {
+                    if (baseDiacritics.charAt(k) == c) {
+                        c = baseLetters.charAt(k);
                         break;
                     }
                 }
             }
 
-            if ((upperCase && ((c >= UPPER_START && c <= UPPER_END) || (c >= LOWER_START && c <= LOWER_END))) || (LOWER_START != 97 && c >= 'a' && c <= 'z')) {
+            if ((upperCase && ((c >= UPPER_START && c <= UPPER_END) || (c >= LOWER_START && c <= LOWER_END))) || (LOWER_START != LOWER_START_LA && c >= 'a' && c <= 'z')) {
                 c = toUpperCase(c);
             }
 
             if (c >= UPPER_START && c <= UPPER_END) {
-                fontIndex2 = c - UPPER_START;
+                imgIndex = c - UPPER_START;
             } else if (c >= LOWER_START && c <= LOWER_END) {
-                fontIndex2 = c - LOWER_START + N_UPPER + 1;
+                imgIndex = c - LOWER_START + N_UPPER + 1;
                 if (upperCase) {
-                    fontIndex2 -= N_UPPER + 1;
+                    imgIndex -= N_UPPER + 1;
                 }
-            } else if (c == 32 || c == 160) {
+            } else if (c == SPACE || c == NO_BREAK_SPACE) {
                 return spaceLetterW[fontIndex] + spaceW[fontIndex];
             } else {
                 int len2 = fontChars[fontIndex].length();
                 for (int i = 0; i < len2; ++i) {
                     if (fontChars[fontIndex].charAt(i) == c) {
-                        fontIndex2 = upperCase ? i + N_BASE_LETTERS - N_LOWER + 1 : i + 2 + N_BASE_LETTERS;
+                        imgIndex = upperCase ? i + N_BASE_LETTERS - N_LOWER + 1 : i + 2 + N_BASE_LETTERS;
                         break;
                     }
                 }
             }
 
-            return lettersProp[fontIndex][fontIndex2 * FRG_INFO_CNT + FRG_W_INDEX] + spaceW[fontIndex];
+            return lettersProp[fontIndex][imgIndex * FRG_INFO_CNT + FRG_W_INDEX] + spaceW[fontIndex];
         }
         return -1;
     }

@@ -55,7 +55,7 @@ public class Sound {
 	public static void playSound(int id) {
 		if (volumeValue == 0)
 			return;
-		if (GMain.getOption(1) == 0)
+		if (GMain.getOption(GMain.OPT_VOLUME) == 0)
 			return;
 
 		id += eventBase;

@@ -179,11 +179,11 @@ public final class Sprite {
 			offsetX = imageParts[offset++];
 			offsetY = imageParts[offset++];
 
-			int fragmentCacheOffset0 = 0;
-			int fragmentCacheOffset1 = 0;
-			int fragmentCacheOffset2 = 0;
-			int fragmentCacheOffset3 = 0;
-			int fragmentCacheOffset4;
+			int srcX = 0;
+			int srcY = 0;
+			int fragW = 0;
+			int fragH = 0;
+			int imageIndex;
 			int fragmentCacheIndex = 0;
 
 			fragmentCacheIndex = ( imageParts[offset++] & 0xFF) << 8;
@@ -191,44 +191,44 @@ public final class Sprite {
 
 			fragmentCacheIndex *= FRAME_PARAMETER_SIZE;
 
-			fragmentCacheOffset0 = fragmentCache[fragmentCacheIndex++] & 0xFF; //
-			fragmentCacheOffset1 = fragmentCache[fragmentCacheIndex++] & 0xFF; //
+			srcX = fragmentCache[fragmentCacheIndex++] & 0xFF; //
+			srcY = fragmentCache[fragmentCacheIndex++] & 0xFF; //
 
-			fragmentCacheOffset2 = fragmentCache[fragmentCacheIndex++] & 0xFF; //
-			fragmentCacheOffset3 = fragmentCache[fragmentCacheIndex++] & 0xFF; //
-			fragmentCacheOffset4 = fragmentCache[fragmentCacheIndex] & 0xFF; //
+			fragW = fragmentCache[fragmentCacheIndex++] & 0xFF; //
+			fragH = fragmentCache[fragmentCacheIndex++] & 0xFF; //
+			imageIndex = fragmentCache[fragmentCacheIndex] & 0xFF; //
 
-			byte fragmentColorVariantsCount = imageColorVariantsCnt[fragmentCacheOffset4];
+			byte fragmentColorVariantsCount = imageColorVariantsCnt[imageIndex];
 
-			byte colorVariantOffset = ( byte ) ( colorVariant < ( fragmentColorVariantsCount & 0x7F ) ? colorVariant
-					: 0 );
+			byte colorVariantOffset = colorVariant < ( fragmentColorVariantsCount & 0x7F ) ? colorVariant
+					: 0;
 
 			PlatformImage fragmentImage = null;
 
-			fragmentCacheOffset4 += colorVariantOffset;
+			imageIndex += colorVariantOffset;
 
 			if ( ( fragmentColorVariantsCount & 0x80 ) != 0 )
-				fragmentCacheOffset4 += colorVariantOffset;
+				imageIndex += colorVariantOffset;
 
 			if ( horizontally && ( fragmentColorVariantsCount & 0x80 ) != 0 ) {
 
-				fragmentImage = imageCache[++fragmentCacheOffset4];
+				fragmentImage = imageCache[++imageIndex];
 
-				fragmentCacheOffset0 = fragmentImage.getWidth()
-						- fragmentCacheOffset0 - fragmentCacheOffset2;
+				srcX = fragmentImage.getWidth()
+						- srcX - fragW;
 
 			} else
-				fragmentImage = imageCache[fragmentCacheOffset4];
+				fragmentImage = imageCache[imageIndex];
 
 			if ( reversedOrientation ) offsetX = -offsetX
-					- fragmentCacheOffset2;
+					- fragW;
 
 			int renderX = offsetX + baseX;
 			int renderY = offsetY + baseY;
 
-			g.setClip(renderX, renderY, fragmentCacheOffset2, fragmentCacheOffset3);
+			g.setClip(renderX, renderY, fragW, fragH);
 
-			g.drawImage(fragmentImage, renderX - fragmentCacheOffset0, renderY - fragmentCacheOffset1, 20);
+			g.drawImage(fragmentImage, renderX - srcX, renderY - srcY, 20);
 
 			featureMask = featureMask >> 1;
 
@@ -369,7 +369,7 @@ public final class Sprite {
                     int  offsetX = imageParts[offset++];
                     int  offsetY = imageParts[offset++];
 
-                    int fragmentCacheOffset4;
+                    int imageIndex;
                     int  fragmentCacheIndex = 0;
 
                     fragmentCacheIndex = (imageParts[offset++] & 0xFF)<< 8;
@@ -377,9 +377,9 @@ public final class Sprite {
 
                     fragmentCacheIndex *= FRAME_PARAMETER_SIZE;
 
-                    fragmentCacheOffset4 = fragmentCache[fragmentCacheIndex + 4]&0xFF;//
+                    imageIndex = fragmentCache[fragmentCacheIndex + 4]&0xFF;//
 
-                    byte fragmentColorVariantsCount= imageColorVariantsCnt[fragmentCacheOffset4];
+                    byte fragmentColorVariantsCount= imageColorVariantsCnt[imageIndex];
                     max = Math.max(max, fragmentColorVariantsCount&0x7F );
 		}
                 return max;
@@ -393,20 +393,20 @@ public final class Sprite {
 		Platform.assertTrue( offset > 0 && offset < imageParts.length, "illegal fragmentId " + imageParts.length);
 		offset+=2;
 
-		int fragmentCacheOffset4;
+		int imageIndex;
 		int  fragmentCacheIndex = 0;
 
-		fragmentCacheIndex =(short) (  (short) (( imageParts[offset++] & 0xFF)<< 8)
-					| (short) ( imageParts[offset++] & 0xFF) );
+		fragmentCacheIndex =(short) (( imageParts[offset++] & 0xFF)<< 8)
+					| ( imageParts[offset++] & 0xFF);
 		fragmentCacheIndex*=FRAME_PARAMETER_SIZE;
 
-		fragmentCacheOffset4 = fragmentCache[fragmentCacheIndex + 4]&0xFF;//
+		imageIndex = fragmentCache[fragmentCacheIndex + 4]&0xFF;//
 		
-		byte colorCount = imageColorVariantsCnt[fragmentCacheOffset4];
+		byte colorCount = imageColorVariantsCnt[imageIndex];
         colorCount&= 0x7F;
 		Platform.assertTrue( colorCount> 0 && colorVariant < colorCount  , "Sprite.getFragmentImage" ); 
         
-	  return imageCache[fragmentCacheOffset4+colorVariant*((imageColorVariantsCnt[fragmentCacheOffset4] & 0x80) != 0 ? 2 : 1)]; 
+	  return imageCache[imageIndex+colorVariant*((imageColorVariantsCnt[imageIndex] & 0x80) != 0 ? 2 : 1)]; 
 
 	}
 	
@@ -418,26 +418,26 @@ public final class Sprite {
 		Platform.assertTrue( offset > 0 && offset < imageParts.length, "illegal fragmentId " + imageParts.length);
 		offset+=2;
 
-		int fragmentCacheOffset0 = 0;
-		int fragmentCacheOffset1 = 0;
-		int fragmentCacheOffset2 = 0;
-		int fragmentCacheOffset3 = 0;
+		int srcX = 0;
+		int srcY = 0;
+		int fragW = 0;
+		int fragH = 0;
 		int  fragmentCacheIndex = 0;
 
-		fragmentCacheIndex =(short) (  (short) (( imageParts[offset++] & 0xFF)<< 8)
-					| (short) ( imageParts[offset++] & 0xFF) );
+		fragmentCacheIndex =(short) (( imageParts[offset++] & 0xFF)<< 8)
+					| ( imageParts[offset++] & 0xFF);
 		fragmentCacheIndex*=FRAME_PARAMETER_SIZE;
 
-		fragmentCacheOffset0 = fragmentCache[fragmentCacheIndex++]&0xFF;//
-		fragmentCacheOffset1 = fragmentCache[fragmentCacheIndex++]&0xFF;//
+		srcX = fragmentCache[fragmentCacheIndex++]&0xFF;//
+		srcY = fragmentCache[fragmentCacheIndex++]&0xFF;//
 
-		fragmentCacheOffset2 = fragmentCache[fragmentCacheIndex++]&0xFF;//
-		fragmentCacheOffset3 = fragmentCache[fragmentCacheIndex++]&0xFF;//
+		fragW = fragmentCache[fragmentCacheIndex++]&0xFF;//
+		fragH = fragmentCache[fragmentCacheIndex++]&0xFF;//
 		
-		fbounds[0]=fragmentCacheOffset0;
-		fbounds[1]=fragmentCacheOffset1;
-		fbounds[2]=fragmentCacheOffset2;
-		fbounds[3]=fragmentCacheOffset3;
+		fbounds[0]=srcX;
+		fbounds[1]=srcY;
+		fbounds[2]=fragW;
+		fbounds[3]=fragH;
 	}
 
 	
@@ -449,7 +449,7 @@ public final class Sprite {
 	}
 	
 	public int getCollision( int i) {
-		return variants[variant][1 + i];
+		return variants[variant][VARIANTS_OFFSET_SIZE_X + i];
 	}
 
 	public int getSizeX() {
@@ -661,8 +661,8 @@ public final class Sprite {
 		while(offset < imageParts.length) {
 			offset+=2;
 			
-			int fragmentCacheIndex=(short) (  (short) (( imageParts[offset++] & 0xFF)<< 8)
-					| (short) ( imageParts[offset++] & 0xFF) );
+			int fragmentCacheIndex=(short) (( imageParts[offset++] & 0xFF)<< 8)
+					| ( imageParts[offset++] & 0xFF);
 			
 			int fragmentCacheOffset =fragmentCacheIndex*5;
 			
@@ -681,8 +681,8 @@ public final class Sprite {
 				//base first 
 				Sprite.imageCache[i] = null;
 				int l = imageColorVariantsCnt[i] & 0x7F;
-				boolean scalated = (imageColorVariantsCnt[i] & 0x80) != 0;
-				if(scalated)l*=2;
+				boolean mirrored = (imageColorVariantsCnt[i] & 0x80) != 0;
+				if(mirrored)l*=2;
 				imageColorVariantsCnt[i] = (0);
 				//variants of base
 				for ( int j = 0; j < l; j++ ) {
