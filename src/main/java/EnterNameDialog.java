@@ -80,6 +80,6 @@ public class EnterNameDialog {
 	}
 
 	public static void drawLabels() {
-		Utils.drawLabels(GMain.strings[20], GMain.strings[5]);
+		Utils.drawLabels(GMain.strings[Constants.STR_OK], GMain.strings[Constants.STR_BACK]);
 	}
 }

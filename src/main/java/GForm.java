@@ -75,7 +75,7 @@ public final class GForm
     if (text.length()==0) {
       Item item = new Item(1, " ");
       item.font = (byte) font;
-      item.offsetY = 3;
+      item.offsetY = GFormConstants.GFORM_TEXT_GAP;
       items.addElement(item);      
       return;
     }
@@ -91,7 +91,7 @@ public final class GForm
       for (int ii=0; ii<lines.length; ii++) {
         Item item = new Item(1, lines[ii]);
         item.font = (byte) font;
-        item.offsetY = 3;
+        item.offsetY = GFormConstants.GFORM_TEXT_GAP;
         items.addElement(item);
       }
       oldIdx = idx+1;
@@ -106,7 +106,7 @@ public final class GForm
     selectedItemIndex = -1;
     int len = items.size();
     for (int i = 0; i < len; ++i) {
-      Item current = ( Item ) items.elementAt(i);
+      Item current = items.elementAt(i);
       if ( current.type == 0 ) {
         current.font = current.fontNormal;
       }
@@ -116,7 +116,7 @@ public final class GForm
 
     int min = Math.min(paintHeight, items.size());
     while (++selectedItemIndex < min) {
-    	Item it = (Item)items.elementAt(selectedItemIndex);
+    	Item it = items.elementAt(selectedItemIndex);
     	if (it.isActive()) {
     		break;
     	}
@@ -126,7 +126,7 @@ public final class GForm
     }
     Item oldSelected = selectedItem;
     if (selectedItemIndex >= 0) {
-    	selectedItem = (Item)items.elementAt(selectedItemIndex);
+    	selectedItem = items.elementAt(selectedItemIndex);
     }
     setLabels();
     if (selectedItem != null && itemListener != null)
@@ -142,8 +142,8 @@ public final class GForm
     int max = items.size();
     int row = paintBegCursor;
     if (!items.isEmpty()) {
-      while ((row < max) && (h + ( ( Item ) items.elementAt(row)).getHeight() <= t)) {
-        Item item = (Item)items.elementAt(row);
+      while ((row < max) && (h + items.elementAt(row).getHeight() <= t)) {
+        Item item = items.elementAt(row);
         h += item.getHeight();
         h += item.offsetY;
         row++;
@@ -163,7 +163,7 @@ public final class GForm
         min = 0;
       while (selectedItemIndex > min) {
         selectedItemIndex--;
-    	Item it = (Item)items.elementAt(selectedItemIndex);
+    	Item it = items.elementAt(selectedItemIndex);
         if (it.isActive()) {
           break;
         }
@@ -179,7 +179,7 @@ public final class GForm
         max = items.size() - 1;
       while (selectedItemIndex < max) {
         selectedItemIndex++;
-    	Item it = (Item)items.elementAt(selectedItemIndex);
+    	Item it = items.elementAt(selectedItemIndex);
         if (it.isActive()) {
           break;
         }
@@ -190,7 +190,7 @@ public final class GForm
         pLast = paintBegCursor + paintHeight - 1;
       }
     }
-    selectedItem = ( Item ) items.elementAt(selectedItemIndex);
+    selectedItem = items.elementAt(selectedItemIndex);
     setLabels();
     if (itemListener != null)
       itemListener.selectionChanged(this, oldItem, selectedItem);
@@ -209,16 +209,16 @@ public final class GForm
 							  || selectedItem.dataType == 1
 							  || selectedItem.dataType == 3 )
 							  && selectedItem.label == -1 ) {
-						  selectSoftLabel = GMain.strings[12];
+						  selectSoftLabel = GMain.strings[Constants.STR_SELECT];
 					  } else {
-						  selectSoftLabel = GMain.strings[13];
+						  selectSoftLabel = GMain.strings[Constants.STR_CHANGE];
 					  }
 				  }
 			  } else {
 				  selectSoftLabel = ( String ) selectSoftCmd.data;				  
 			  }
 		  } else {
-			  selectSoftLabel = GMain.strings[20];
+			  selectSoftLabel = GMain.strings[Constants.STR_OK];
 			  selectSoftImage = (PlatformImage)selectSoftCmd.data;
 		  }
 	  }
@@ -322,7 +322,7 @@ public final class GForm
     lastPointerY = y;
     
     for (int i = paintBegCursor; i < items.size(); i++) {
-      Item item = (Item)items.elementAt(i);
+      Item item = items.elementAt(i);
 
       if (item.drawX > x || item.drawY > y ||
           item.drawWidth < x - item.drawX || item.drawHeight < y - item.drawY) {
@@ -345,7 +345,7 @@ public final class GForm
 
     Item item = null;
     for (int i = paintBegCursor; i < items.size(); i++) {
-      Item j = (Item)items.elementAt(i);
+      Item j = items.elementAt(i);
 
       if (j.drawX > x || j.drawY > y ||
           j.drawWidth < x - j.drawX || j.drawHeight < y - j.drawY) {
@@ -391,13 +391,13 @@ public final class GForm
     }
     boolean down = isScrollableDown();
     boolean up=isScrollableUp();
-    ((GMain)GMain.instance).drawArrows(this,down,up,scrollableLeft,scrollableRight);
+    GMain.instance.drawArrows(this,down,up,scrollableLeft,scrollableRight);
     g.translate(dx0, dy0);
     int paintH = paintHeight;
     int max = useDrawItems ? drawItems : items.size();
 
     for (int i = paintBegCursor; i < max; ++i) {
-      Item item = (Item)items.elementAt(i);
+      Item item = items.elementAt(i);
       if (item.type == 0 || item.type == 9) {
         if (i == selectedItemIndex) {
           if((formId&GFormConstants.FORM_SLOT)!=0)

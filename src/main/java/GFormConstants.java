@@ -23,7 +23,7 @@ public interface GFormConstants
   int   FORM_NO_WAVE                         = 1 << 15;
   int   FORM_NO_SNOWFALL                     = 1 << 16;
   int   FORM_NO_ANIMLABEL                    = 1 << 17;
-  int   FOMR_ABOUT                           = 1 << 18;
+  int   FORM_ABOUT                           = 1 << 18;
 
   int   FONT_TITLE                           = 3;
   int   FONT_SOFT_LABEL                      = 1;

@@ -4,7 +4,7 @@ public abstract class GMain extends Application {
     public static final String NAME = "BoardGames";
     public static final String VERSION = "1.0.26";
     public static GMain instance = null;
-    final static int STRINGS_OFF_ON[] = {8, 7};
+    final static int STRINGS_OFF_ON[] = {Constants.STR_OFF, Constants.STR_ON};
 
     // run commands
     protected static final int RUN_INITIAL = 0;
@@ -105,8 +105,8 @@ public abstract class GMain extends Application {
     }
 
     public GMain() {
-        imageCache = new PlatformImage[30];
-        imageColorVariantsCnt = new byte[30];
+        imageCache = new PlatformImage[Constants._IMG_COUNT];
+        imageColorVariantsCnt = new byte[Constants._IMG_COUNT];
     }
 
     public void pause() {
@@ -124,7 +124,7 @@ public abstract class GMain extends Application {
             return;
         }
         // Cheat procesing =========================================================================================
-        if (activeForm != null && (activeForm.formId & 0x40000) != 0) {
+        if (activeForm != null && (activeForm.formId & GFormConstants.FORM_ABOUT) != 0) {
             if (CHEAT_ON_CHEAT[cheatOnPointer] == code) {
                 cheatOnPointer++;
                 if (cheatOnPointer > CHEAT_ON_CHEAT.length - 1) {
@@ -136,7 +136,7 @@ public abstract class GMain extends Application {
             }
         }
         if (cheatWriting) {
-            if ((int) code == CHEAT_END) {
+            if (code == CHEAT_END) {
                 if (cheatCode == 0 && cheatCodeSize == 3) {
                     cheatEnable = !cheatEnable;
                 } else {
@@ -146,12 +146,12 @@ public abstract class GMain extends Application {
             } else if ((cheatCodeSize == 4) || (code < 1) || (code > 10)) {
                 cheatWriting = false;
             } else {
-                cheatCode = (cheatCode << 4) | ((int) code - 1);
+                cheatCode = (cheatCode << 4) | (code - 1);
                 ++cheatCodeSize;
             }
             return;
         }
-        if (((int) code == CHEAT_BEGIN) && !(userCheatWriting) && cheatsOn) {
+        if ((code == CHEAT_BEGIN) && !(userCheatWriting) && cheatsOn) {
             if (cheatEnable || game == null) {
                 cheatWriting = true;
                 cheatCode = 0;
@@ -161,18 +161,18 @@ public abstract class GMain extends Application {
         }
         //=== Cheat procesing
         if (userCheatWriting) {
-            if ((int) code == USER_CHEAT_END) {
+            if (code == USER_CHEAT_END) {
                 processUserCheat(userCheatCode, userCheatCodeSize);
                 userCheatWriting = false;
             } else if ((userCheatCodeSize == 8) || (code < 1) || (code > 10)) {
                 userCheatWriting = false;
             } else {
-                userCheatCode = (userCheatCode << 4) | ((int) code - 1);
+                userCheatCode = (userCheatCode << 4) | (code - 1);
                 ++userCheatCodeSize;
             }
             return;
         }
-        if (((int) code == USER_CHEAT_BEGIN) && cheatsOn) {
+        if ((code == USER_CHEAT_BEGIN) && cheatsOn) {
             userCheatWriting = true;
             userCheatCode = 0;
             userCheatCodeSize = 0;
@@ -303,7 +303,7 @@ public abstract class GMain extends Application {
                     pressedKeyCode = 0;
                     /* do some sound on resume */
                     if (game == null && !resumed) {
-                        Sound.playSound(0);
+                        Sound.playSound(Constants.SND_MENU_LOOP);
                     }
                 }
                 if (cheatProcess) {
@@ -567,7 +567,7 @@ public abstract class GMain extends Application {
             game.leaveNotify();
             game = null;
         }
-        Sound.playSound(0);
+        Sound.playSound(Constants.SND_MENU_LOOP);
     }
 
     protected void resumeGame() {
@@ -588,7 +588,7 @@ public abstract class GMain extends Application {
             case SC_MENU:
                 drawActiveForm(activeForm);
                 if (demoMode) {
-                    g.drawImage(imageCache[29], 0, 0, 0x14);
+                    g.drawImage(imageCache[Constants.IMG_DEMO_ICO], 0, 0, 0x14);
                 }
                 break;
 
@@ -643,30 +643,30 @@ public abstract class GMain extends Application {
      * @return new Instance of GForm
      */
     public static GForm createMenuForm() {
-        int height = Utils.getFormHeight(120, 40);
+        int height = Utils.getFormHeight(GFormConstants.MENU_MARGIN_TOP, GFormConstants.MENU_MARGIN_BOTTOM);
         GForm f = new GForm(canvasWidth - 50, height);
         f.dx0 = 15;
-        f.dy0 = 120;
+        f.dy0 = GFormConstants.MENU_MARGIN_TOP;
         f.contentHeight = f.height;
         // Some default attributes
         f.anchor = 20;
-        f.formId = 32;
+        f.formId = GFormConstants.FORM_MENU;
         f.itemListener = instance;
         return f;
     }
 
     public static Item createMenuItem(int nameID, String[] table) {
         Item item = new Item(0, nameID);
-        item.fontNormal = 3;
-        item.fontSelected = 2;
+        item.fontNormal = Constants.FONT_MENU_NORMAL;
+        item.fontSelected = Constants.FONT_MENU_SELECTED;
         item.messageTable = table;
         return item;
     }
 
     public static Item createMenuItem(String name) {
         Item item = new Item(0, name);
-        item.fontNormal = 3;
-        item.fontSelected = 2;
+        item.fontNormal = Constants.FONT_MENU_NORMAL;
+        item.fontSelected = Constants.FONT_MENU_SELECTED;
         return item;
     }
 
@@ -680,19 +680,19 @@ public abstract class GMain extends Application {
         prevSndOpt = getOption(OPT_VOLUME);
         setOption(OPT_VOLUME, 0);
         Item item;
-        item = createBackItem(9, backForm);
+        item = createBackItem(Constants.STR_YES, backForm);
         item.inputConstrain = 1;
-        GForm f = createYesNoForm(item, backForm, GMain.strings[33]);
-        f.formId |= 0x1000;
+        GForm f = createYesNoForm(item, backForm, GMain.strings[Constants.STR_SOUND_ENABLE]);
+        f.formId |= GFormConstants.FORM_SOUND_ENABLE;
         return f;
     }
 
     protected GForm createInfoForm(String text, Item yesItem, Item noItem) {
-        int height = Utils.getFormHeight(30, 60);
+        int height = Utils.getFormHeight(GFormConstants.DIALOG_MARGIN_TOP, GFormConstants.DIALOG_MARGIN_BOTTOM);
         GForm f = new GForm(canvasWidth - 50, height);
-        f.formId |= 0x10;
+        f.formId |= GFormConstants.FORM_DIALOG;
         f.dx0 = (canvasWidth) >> 1;
-        f.dy0 = 30;
+        f.dy0 = GFormConstants.DIALOG_MARGIN_TOP;
         f.anchor = 17;
         f.addMultiText(text);
         f.selectSoftCmd = yesItem;
@@ -705,7 +705,7 @@ public abstract class GMain extends Application {
     protected GForm createYesNoForm(Item yesItem, GForm backForm, String text) {
         Item item = null;
         if (backForm != null) {
-            item = createBackItem(10, backForm);
+            item = createBackItem(Constants.STR_NO, backForm);
         }
         return createInfoForm(text, yesItem, item);
     }
@@ -713,7 +713,7 @@ public abstract class GMain extends Application {
     protected GForm createBrowserForm(Item yesItem, GForm backForm, String text) {
         Item item = null;
         if (backForm != null) {
-            item = createBackItem(5, backForm);
+            item = createBackItem(Constants.STR_BACK, backForm);
         }
         return createInfoForm(text, yesItem, item);
     }
@@ -727,12 +727,12 @@ public abstract class GMain extends Application {
     }
 
     protected GForm createTextForm() {
-        int h = Utils.getFormHeight(45, 40);
+        int h = Utils.getFormHeight(GFormConstants.TEXT_MARGIN_TOP, GFormConstants.TEXT_MARGIN_BOTTOM);
         GForm f = new GForm(canvasWidth - 20, h);
-        f.formId = 264;
+        f.formId = GFormConstants.FORM_TEXT | GFormConstants.FORM_NO_CYCLIC_SCROLL;
         f.anchor = 20;
-        f.dx0 = 10;
-        f.dy0 = 45;
+        f.dx0 = GFormConstants.TEXT_MARGIN_HORIZONTAL;
+        f.dy0 = GFormConstants.TEXT_MARGIN_TOP;
         return f;
     }
 
@@ -759,7 +759,7 @@ public abstract class GMain extends Application {
             fillTextForm(f, 1, 1);
         }
         f.addMultiText("");
-        f.addMultiText(GMain.strings[15] + ": " + VERSION);
+        f.addMultiText(GMain.strings[Constants.STR_VERSION] + ": " + VERSION);
         return f;
     }
 
@@ -818,12 +818,12 @@ public abstract class GMain extends Application {
     }
 
     protected GForm createLangForm() {
-        int height = Utils.getFormHeight(120, 40);
+        int height = Utils.getFormHeight(GFormConstants.MENU_MARGIN_TOP, GFormConstants.MENU_MARGIN_BOTTOM);
         GForm f = new GForm(canvasWidth - 50, height);
-        f.formId |= 0xa20;
+        f.formId |= GFormConstants.FORM_LANGUAGE_SELECTION | GFormConstants.FORM_INDENT_SELECTION | GFormConstants.FORM_MENU;
         f.anchor = 20;
         f.dx0 = (canvasWidth) >> 3;
-        f.dy0 = 120;
+        f.dy0 = GFormConstants.MENU_MARGIN_TOP;
         int y = 0;
         Item item;
         for (int i = 0; i < numbersLang; ++i) {
@@ -884,7 +884,7 @@ public abstract class GMain extends Application {
     protected void drawFormBackground(GForm form, boolean lic) {
     }
 
-    public void drawArrows(GForm f, boolean left, boolean right, boolean up, boolean down) {
+    public void drawArrows(GForm f, boolean up, boolean down, boolean left, boolean right) {
     }
 
     public void loadRms(int id) {
@@ -899,7 +899,7 @@ public abstract class GMain extends Application {
 
     public void saveRms(int id) {
         ByteArrayBuffer bb = new ByteArrayBuffer();
-        byte[] data = new byte[1024];
+        byte[] data = new byte[Constants.RMS_RECORD_SIZE];
         bb.set(data, 0, data.length);
         writeRms(id, bb);
         Platform.writeRecord(id, data, bb.getPosition());
@@ -943,10 +943,10 @@ public abstract class GMain extends Application {
         // 1. readArray strings (texts)
         r.readShort();
         strings = updateLanguage(strings, r);
-        strings[50] = strings[47] + " / " + strings[48];
-        strings[51] = "//";
-        strings[52] = "////";
-        strings[53] = "//////";
+        strings[Constants.STR_ALL_SOUNDS_RESERVED] = strings[Constants.STR_MUSIC] + " / " + strings[Constants.STR_SFX];
+        strings[Constants.STR_SOUND_VOLUME_1_RESERVED] = "//";
+        strings[Constants.STR_SOUND_VOLUME_2_RESERVED] = "////";
+        strings[Constants.STR_SOUND_VOLUME_3_RESERVED] = "//////";
         // 2. readArray strings (messages/alerts)
         r.readShort();
         readMessages(r);
@@ -1029,7 +1029,7 @@ public abstract class GMain extends Application {
 
     protected abstract void actionPerformed(Item item, GForm form);
 
-    protected void drawItem(GForm form, Item item, int index) {
+    protected void drawItem(GForm form, Item item, int anchor) {
     }
 
     protected abstract void selectionChanged(GForm form, Item oldItem, Item newItem);
@@ -1089,14 +1089,14 @@ public abstract class GMain extends Application {
             } else {
                 Sound.setVolume(value);
                 if (game == null && prev == 0) {
-                    Sound.playSound(0);
+                    Sound.playSound(Constants.SND_MENU_LOOP);
                 }
             }
         }
         if (idx == OPT_SOUND && options[OPT_VOLUME] > 0) {
             if (prev == 1 && (value == 0 || value == 2)) {
                 if (game == null) {
-                    Sound.playSound(0);
+                    Sound.playSound(Constants.SND_MENU_LOOP);
                 }
             }
             if (value == 1 && (prev == 0 || prev == 2)) {
