@@ -106,7 +106,7 @@ public class Main extends GMain {
 	private Item optShowHints;
 
 	private Item optDificulty;
-	static final int STRINGS_DIFFY[] = new int[] { 58, 59, 60 };
+	static final int STRINGS_DIFFY[] = new int[] { Constants.STR_DIFF_EASY, Constants.STR_DIFF_NORMAL, Constants.STR_DIFF_HARD };
 
 	private Item portalCmd;
 	private GForm browserForm;
@@ -332,14 +332,14 @@ public class Main extends GMain {
 
 	protected boolean processUserCheat(final int cheat, final int cheatSource) {
 		// in-game cheats
-		if (runCmd == 3) {
+		if (runCmd == RUN_GAME) {
 			if (game != null) {
 				game.processCheat(cheat);
 			}
 		}
 
 		// menu cheats
-		else if (runCmd == 2) {
+		else if (runCmd == RUN_MENU) {
 			processCheat(cheat, cheatSource);
 		}
 
@@ -351,12 +351,12 @@ public class Main extends GMain {
 	}
 
 	protected GForm createInitialProfileForm() {
-		EnterNameDialog.init(getStr(42),
+		EnterNameDialog.init(getStr(Constants.STR_PROFILE_NAME),
 				GMain.canvasWidth / 2, GMain.canvasHeight / 2,
 				"");
 		renameProfileForm.backSoftCmd = null;
 		renameProfileForm
-				.addMultiText(getStr(43));
+				.addMultiText(getStr(Constants.STR_INSERT_PROFILE_NAME));
 		renameProfileForm.reset();
 
 		return renameProfileForm;
@@ -372,7 +372,7 @@ public class Main extends GMain {
 		}
 
 		// handle selection
-		if ((form.formId & 0x800) != 0) {
+		if ((form.formId & GFormConstants.FORM_LANGUAGE_SELECTION) != 0) {
 			// handle language selection
 			langIndex = action.inputConstrain;
 			updateLanguage();
@@ -396,14 +396,14 @@ public class Main extends GMain {
 			saveRms(0);
 
 			setActiveForm(getInitialForm());
-		} else if ((form.formId & 0x1000) != 0) {
+		} else if ((form.formId & GFormConstants.FORM_SOUND_ENABLE) != 0) {
 			// handle sound selection
 			boolean on = action.inputConstrain > 0;
 			if (on) {
 				if (prevSndOpt > 0) {
-					setOption(1, prevSndOpt);
+					setOption(OPT_VOLUME, prevSndOpt);
 				} else {
-					setOption(1, 1);
+					setOption(OPT_VOLUME, 1);
 				}
 			}
 		} else if (action == (resumeGameCmd) || action == (resumeGamexCmd)) {
@@ -484,7 +484,7 @@ public class Main extends GMain {
 
 		} else if (action == exitCmd) {
 			setActiveForm(createYesNoForm(yesExitGameCmd, mainMenu,
-					getStr(30)));
+					getStr(Constants.STR_CONFIRMATION_EXIT)));
 		} else if (action == yesExitGameCmd) {
 			Platform.exit();
 		} else if (action == quitGameCmd) {
@@ -505,10 +505,10 @@ public class Main extends GMain {
 			}
 		} else if (action == optSound) {
 			optionsChanged = true;
-			setOption(2, optSound.getIndex());
+			setOption(OPT_SOUND, optSound.getIndex());
 		} else if (action == optVolume) {
 			optionsChanged = true;
-			setOption(1, optVolume.getIndex());
+			setOption(OPT_VOLUME, optVolume.getIndex());
 		} else if (action == optChangeLang) {
 			optionsChanged = true;
 
@@ -519,7 +519,7 @@ public class Main extends GMain {
 			loadFonts();
 		} else if (action == optShowHints) {
 			optionsChanged = true;
-			setOption(5, optShowHints.getIndex());
+			setOption(OPT_SHOW_HINTS, optShowHints.getIndex());
 		} else if (action == optDificulty) {
 			optionsChanged = true;
 			setOption(6, optDificulty.getIndex());
@@ -582,16 +582,16 @@ public class Main extends GMain {
 		}
 		if (action == profileRename) {
 			renameProfileForm.dy0 = (GMain.canvasHeight / 3);
-			int oldVal = renameProfileForm.dy0
+			int dialogY = renameProfileForm.dy0
 					+ ((GMain.canvasHeight - 120) / 3);
 
-			EnterNameDialog.init(getStr(42),
-					GMain.canvasWidth / 2, oldVal, profileName[selectedProfile]);
+			EnterNameDialog.init(getStr(Constants.STR_PROFILE_NAME),
+					GMain.canvasWidth / 2, dialogY, profileName[selectedProfile]);
 			renameProfileForm.backSoftCmd = null;
 			renameProfileForm.selectSoftCmd = profileActivate;
 			if (renameProfileForm.items.isEmpty()) {
 				renameProfileForm
-						.addMultiText(getStr(43));
+						.addMultiText(getStr(Constants.STR_INSERT_PROFILE_NAME));
 				renameProfileForm.reset();
 			}
 
@@ -617,8 +617,7 @@ public class Main extends GMain {
 			return;
 		}
 		if (action == profileOptTheme) {
-			int indx = profileOptTheme.getIndex();
-			profiles[selectedProfile * PROFINFO_CNT + PROFINFO_ID_THEME] = (byte) indx;
+			profiles[selectedProfile * PROFINFO_CNT + PROFINFO_ID_THEME] = (byte) profileOptTheme.getIndex();
 		}
 		if (action == profEditDone) {
 			saveRms(0);
@@ -633,7 +632,7 @@ public class Main extends GMain {
 
 		if (action == profileReset) {
 			setActiveForm(createYesNoForm(profileResetYes, profilesForm,
-					getStr(79)));
+					getStr(Constants.STR_CONFIRMATION_RESET_PROFILE)));
 			return;
 		}
 
@@ -646,7 +645,7 @@ public class Main extends GMain {
 			}
 
 			profileName[selectedProfile] = profNameTmp;
-			profiles[selectedProfile * PROFINFO_CNT + PROFINFO_ID_DEAFULT] = -1;
+			profiles[selectedProfile * PROFINFO_CNT + PROFINFO_ID_DEAFULT] = PROFILE_DEAFULT;
 			saveRms(0);
 			loadMenuRes();
 			action = (profilesCmd);
@@ -691,9 +690,7 @@ public class Main extends GMain {
 		}
 
 		if (action == startClassicTutorial) {
-			int ttt = gameSelected;
-
-			gameTypeSelected = tutorial_levels[ttt];
+			gameTypeSelected = tutorial_levels[gameSelected];
 			action = (startTutorialGame);
 		}
 
@@ -788,7 +785,7 @@ public class Main extends GMain {
 	}
 
 	public void showGameMenu() {
-		runCmd = 2;
+		runCmd = RUN_MENU;
 		if (GameCommon.gameState == 10) {
 			setActiveForm(gameMenu);
 		} else if (GameCommon.gameState == 90) {
@@ -870,10 +867,8 @@ public class Main extends GMain {
 
 		String msg = new String();
 		for (int i = 0; i < HI_SCORE_names.length; ++i) {
-			String tmp = msg;
-			tmp += i > 0 ? "|" + (i + 1) + ". " : ("" + (i + 1) + ". ");
-			tmp += HI_SCORE_names[i];
-			msg = tmp;
+			msg += i > 0 ? "|" + (i + 1) + ". " : ("" + (i + 1) + ". ");
+			msg += HI_SCORE_names[i];
 		}
 		fillTextForm(hiscoreDialog, msg);
 		hiscoreDialog.reset();
@@ -1020,27 +1015,27 @@ public class Main extends GMain {
 		}
 	}
 
-	protected void drawItem(GForm form, Item item, int y) {
+	protected void drawItem(GForm form, Item item, int anchor) {
 		PlatformGraphics g = Platform.getDisplayGraphics();
 
 		int xOffs = 0;
-		boolean drawBubble = ((form.formId & 0x20) != 0)
+		boolean drawBubble = ((form.formId & GFormConstants.FORM_MENU) != 0)
 				&& form.selectedItem == item;
 
-		if ((form.formId & 0x800) != 0) {
+		if ((form.formId & GFormConstants.FORM_LANGUAGE_SELECTION) != 0) {
 			// selected language blinks
 			if (drawBubble) {
 				if ((currentFrame & 4) == 0) {
 					return;
 				}
 			}
-			item.paint(g, y);
+			item.paint(g, anchor);
 		} else {
 			item.offsetX += xOffs;
 			if (drawBubble) {
 				drawSelectedItemBg(form, item);
 			}
-			item.paint(g, y);
+			item.paint(g, anchor);
 			item.offsetX -= xOffs;
 		}
 	}
@@ -1222,7 +1217,7 @@ public class Main extends GMain {
 		fillTextForm(geScoore, " ");
 		leaveGameForm = createTextForm();
 		fillTextForm(leaveGameForm, " ");
-		geScoore.formId |= 0x2000;
+		geScoore.formId |= GFormConstants.FORM_NO_ITEM_LABELS;
 		geShowBoard = new Item(0, 5);
 		geScoore.backSoftCmd = geShowBoard;
 		geGEMenu = new Item(0, 20);
@@ -1341,7 +1336,7 @@ public class Main extends GMain {
 			Item itemP = (Item) profilesForm.items.elementAt(i);
 			String name = profileName[i];
 			if (name == null || name.length() == 0)
-				name = getStr(39);
+				name = getStr(Constants.STR_EMPTY_SLOT);
 			itemP.data = name;
 		}
 
@@ -1376,7 +1371,7 @@ public class Main extends GMain {
 		if (optChangeLang != null) {
 			optChangeLang.setIndex(langIndex);
 		}
-		optVolume.setIndex(getOption(1));
+		optVolume.setIndex(getOption(OPT_VOLUME));
 	}
 
 	protected void readRms(int recordId, ByteArrayBuffer input) {
@@ -1399,7 +1394,7 @@ public class Main extends GMain {
 			for (int i = 0; i < profilesL; i++) {
 				profiles[i] = input.readByte();
 			}
-			activeProfile = (int) input.readUnsignedByte();
+			activeProfile = input.readUnsignedByte();
 			for (int i = 0; i < PROFILE_COUNT; i++) {
 				name = input.readString();
 				profileName[i] = name;
@@ -1436,7 +1431,7 @@ public class Main extends GMain {
 			for (int i = 0; i < PROFILE_COUNT; i++) {
 				name = profileName[i];
 				if (name == null) {
-					name = getStr(41) + i;
+					name = getStr(Constants.STR_PROFILE) + i;
 				}
 				output.writeString(name);
 			}
@@ -1459,7 +1454,7 @@ public class Main extends GMain {
 	}
 
 	protected void readMessages(PlatformResource rs) {
-		TXT = (String[][]) null;
+		TXT = null;
 		TXT = new String[12][];
 		for (int i = 0; i < TXT.length; i++) {
 			TXT[i] = updateLanguage(TXT[i], rs);
@@ -1484,7 +1479,7 @@ public class Main extends GMain {
 		strings[77] = TXT[0][52];
 		strings[78] = TXT[0][53];
 
-		profile_default_name = strings[41].toUpperCase();
+		profile_default_name = strings[Constants.STR_PROFILE].toUpperCase();
 
 		imageCache[2] = null;
 		imageCache[2] = Platform.createImage(0, "/mt__"
@@ -1658,7 +1653,7 @@ public class Main extends GMain {
 			PlatformGraphics g = Platform.getDisplayGraphics();
 			g.setClip(0, 0, GMain.canvasWidth, GMain.canvasHeight);
 
-			if ((formId & 1) != 0) {
+			if ((formId & GFormConstants.FORM_LOGO) != 0) {
 				g.drawImage(imageCache[2], x
 						+ (w / 2), (2+titleOffsetY), 17);
 			}
@@ -1875,7 +1870,7 @@ public class Main extends GMain {
 		g.setColor(0);
 		g.fillRect(0, 0, GMain.canvasWidth, GMain.canvasHeight);
 
-		String str = strings[16];
+		String str = strings[Constants.STR_LOADING];
 		int x = GMain.canvasWidth >> 1;
 		int y = GMain.canvasHeight - 0;
 
@@ -1999,8 +1994,7 @@ public class Main extends GMain {
 	}
 
 	protected GameCommon createGame() {
-		GameCommon game = new Game();
-		return game;
+		return new Game();
 	}
 
 	protected void leaveGame() {
@@ -2023,8 +2017,8 @@ public class Main extends GMain {
 		if (game == null) {
 			return;
 		}
-		runCmd = 2;
-		GMain.actScreen = 2;
+		runCmd = RUN_MENU;
+		GMain.actScreen = SC_MENU;
 		showBusy();
 		if (game != null) {
 			game.leaveNotify();
@@ -2032,7 +2026,7 @@ public class Main extends GMain {
 		game = null;
 		loadMenuRes();
 
-		Sound.playSound(0);
+		Sound.playSound(Constants.SND_MENU_LOOP);
 
 		if (demoMode) {
 			showDemo(demoContinueCmd, backStartMenuCmd);
@@ -2045,12 +2039,12 @@ public class Main extends GMain {
 
 			if (Game.winerScoreS) {
 				int gameScoore = 0;
-				int trimpScoore = getScoreFromProfile(activeProfile);
+				int profileScore = getScoreFromProfile(activeProfile);
 				for (int i = 0; i < Game.gameStats.length; i++) {
 					gameScoore += Game.gameStats[i];
 				}
-				int score = writeScoreToCurrentProfile(trimpScoore + gameScoore);
-				addToHiScore(score, trimpScoore, getCurrentProfileName());
+				int score = writeScoreToCurrentProfile(profileScore + gameScoore);
+				addToHiScore(score, profileScore, getCurrentProfileName());
 				saveRms(0);
 			}
 			updateSelectModeForm();
@@ -2161,15 +2155,14 @@ public class Main extends GMain {
 			break;
 
 		case BRANDING_SPLASH:
-			PlatformImage img, img2;
+			PlatformImage img2;
 
 			if (brandingImage1 != null) {
 
 				g.setColor(SPLASH_COLOR_BG);
 				g.fillRect(0, 0, GMain.canvasWidth, GMain.canvasHeight);
-				img = brandingImage1;
 
-				g.drawImage(img, GMain.canvasWidth >> 1, GMain.canvasHeight >> 1,
+				g.drawImage(brandingImage1, GMain.canvasWidth >> 1, GMain.canvasHeight >> 1,
 						3);
 				img2 = imageCache[2];
 				if (img2 != null) {
@@ -2203,7 +2196,7 @@ public class Main extends GMain {
 		int x = GMain.canvasWidth / 2;
 		int y = GMain.canvasHeight / 2;
 
-		g.setColor(0x24469D);
+		g.setColor(Constants.DISNEY_LOGO_BACK_COLOR);
 
 		g.setClip(0, 0, GMain.canvasWidth, GMain.canvasHeight);
 		g.fillRect(0, 0, GMain.canvasWidth, GMain.canvasHeight);
@@ -2273,8 +2266,8 @@ public class Main extends GMain {
 
 		drawFormBackground(activeForm, false);
 
-		Utils.drawLabels(strings[12],
-				strings[5]);
+		Utils.drawLabels(strings[Constants.STR_SELECT],
+				strings[Constants.STR_BACK]);
 
 		PlatformGraphics g = Platform.getDisplayGraphics();
 		g.setClip(0, 0, GMain.canvasWidth, GMain.canvasHeight);
@@ -2283,9 +2276,9 @@ public class Main extends GMain {
 			drawProfile(g, i, dy, form.selectedItemIndex == i);
 
 			if (profSelected && form.selectedItemIndex == i) {
-				drawButton(g, 10, dy + 32 + 5, strings[12],
+				drawButton(g, 10, dy + 32 + 5, strings[Constants.STR_SELECT],
 						buttonSelected == 0);
-				drawButton(g, 85, dy + 32 + 5, strings[13],
+				drawButton(g, 85, dy + 32 + 5, strings[Constants.STR_CHANGE],
 						buttonSelected == 1);
 				drawButton(g, 160, dy + 32 + 5, getTxt(0,
 						9), buttonSelected == 2);
@@ -2303,7 +2296,7 @@ public class Main extends GMain {
 	// dy - start offset
 	private void drawProfile(PlatformGraphics g, int profNum, int dy,
 			boolean selected) {
-		String num = profileName[profNum];
+		String name = profileName[profNum];
 
 		int showScore = 1;
 		int dx = 20;
@@ -2316,9 +2309,9 @@ public class Main extends GMain {
 		int startB = selected ? 130 : 110;
 		int step = selected ? 4 : 3;
 
-		int aaa = profiles[profNum * PROFINFO_CNT + PROFINFO_ID_AVATAR];
-		if (aaa < 0)
-			aaa = 0;
+		int avatarIndex = profiles[profNum * PROFINFO_CNT + PROFINFO_ID_AVATAR];
+		if (avatarIndex < 0)
+			avatarIndex = 0;
 
 		if (showScore != 0) {
 			g.setColor(0xFFFFFF);
@@ -2336,11 +2329,11 @@ public class Main extends GMain {
 
 		if (showScore != 0) {
 			Fonts
-					.drawGraphicString(1, num, dx + 5,
+					.drawGraphicString(1, name, dx + 5,
 							dy0 + 4, 20);
 
 			Fonts.drawGraphicString(1,
-					getStr(31) + ": "
+					getStr(Constants.STR_SCORE) + ": "
 							+ getScoreFromProfile(profNum), dx + 5, dy0
 							+ 4 + Fonts.getFontHeight(1),
 					20);
@@ -2487,8 +2480,8 @@ public class Main extends GMain {
 
 		// the about text ends with the version line
 		if (txtL == 11) {
-			fillTextForm(form, "|" + TXT[txtL][indexS + segs] + " " + "1.0.26");
-			form.formId |= 0x40000;
+			fillTextForm(form, "|" + TXT[txtL][indexS + segs] + " " + VERSION);
+			form.formId |= GFormConstants.FORM_ABOUT;
 		}
 
 		form.label = label;
@@ -2573,7 +2566,7 @@ public class Main extends GMain {
 		if (!currFormAnimation
 				|| !nextFormAnimation
 				|| (activeForm == null)
-				|| ((activeForm.formId & 0x20000) > 0)) {
+				|| ((activeForm.formId & GFormConstants.FORM_NO_ANIMLABEL) > 0)) {
 			setNextFormActive();
 		} else {
 			if (activeForm != null) {
@@ -2645,7 +2638,7 @@ public class Main extends GMain {
 		currFormAnimation = nextFormAnimation;
 		currFormNumItems = nextFormNumItems == 0 ? 10 : nextFormNumItems;
 
-		if (currFormAnimation && ((nextForm.formId & 0x20000) <= 0)) {
+		if (currFormAnimation && ((nextForm.formId & GFormConstants.FORM_NO_ANIMLABEL) <= 0)) {
 			if (isMenu) {
 				animationLength = 4;
 			} else {
@@ -2704,12 +2697,12 @@ public class Main extends GMain {
 	}
 
 	private void drawMenuLine(PlatformGraphics g) {
-		if ((activeForm.formId & 0x20000) != 0) {
+		if ((activeForm.formId & GFormConstants.FORM_NO_ANIMLABEL) != 0) {
 			return;
 		}
-		int logoH = imageCache[1].getHeight();
+		int menuLineH = imageCache[1].getHeight();
 		if (labelY == -1) {
-			labelY = 120 - logoH;
+			labelY = 120 - menuLineH;
 		}
 
 		int y = labelY;
@@ -2724,11 +2717,11 @@ public class Main extends GMain {
 		}
 
 		int softListH = SOFT_LIST_H;
-		int availHeight = GMain.canvasHeight - (y + (logoH >> 1)) - softListH;
+		int availHeight = GMain.canvasHeight - (y + (menuLineH >> 1)) - softListH;
 		int menuHeight = currFormHeight < availHeight ? currFormHeight
 				: availHeight;
 		drawTransparentBackground(g, GMain.canvasWidth, menuHeight,
-				getColorARGB(150, 10, 10, 10), y + (logoH >> 1));
+				getColorARGB(150, 10, 10, 10), y + (menuLineH >> 1));
 	}
 
 	protected GForm getInitialForm() {
