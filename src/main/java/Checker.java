@@ -75,8 +75,7 @@ public class Checker extends BoardGame{
 	public Checker(int width, int height, Game parrent){
 		super(width, height, parrent, 2);
 		instance = this;
-		int softListH = Main.SOFT_LIST_H;
-		box_top =(( this.height-192 )>>1)+12-(softListH>>1);
+		box_top =(( this.height-192 )>>1)+12-(Main.SOFT_LIST_H>>1);
 		box_left = (( this.width-192 )>>1)+12;
 	}	
 	
@@ -199,9 +198,9 @@ public class Checker extends BoardGame{
 		board = new CheckersBoard();
 		
 		if (gameStates[0] == 3) {
-			computer = new CheckersComputer(board,(byte) 2);
+			computer = new CheckersComputer(board,(byte) PLAYER_WHITE);
 		} else if (gameStates[1] == 3) {
-			computer = new CheckersComputer(board,(byte) 4);
+			computer = new CheckersComputer(board,(byte) PLAYER_BLACK);
 		}
 		
 		
@@ -257,14 +256,14 @@ public class Checker extends BoardGame{
 		if (bFirstPlayerXML) {
 			if (firstPlayerXml ==  gameStates[0]) {
 				gameStateIndex = 0;
-				board.setCurrentPlayer(2);
+				board.setCurrentPlayer(PLAYER_WHITE);
 			} else {
 				gameStateIndex = 1;
-				board.setCurrentPlayer(4);
+				board.setCurrentPlayer(PLAYER_BLACK);
 			}
 		} else {
 			gameStateIndex = 0;
-			board.setCurrentPlayer(2);
+			board.setCurrentPlayer(PLAYER_WHITE);
 		}
 		arangeDeluxeElements();
 		enemy_have_king = false;
@@ -329,7 +328,7 @@ public class Checker extends BoardGame{
 						planed_Y = playedStoneY;
 						kickFlag = -1;
 						playedStonePlannedIndex = stone_index;
-						gameStateCurrent = 6;
+						gameStateCurrent = ST_P_CATCH;
 						Game.playEffekt(-1);
 						break;
 					case 8:
@@ -338,8 +337,8 @@ public class Checker extends BoardGame{
 					case 64: 
 						stepKeyNext(code); break;
 				} break;
-			case 6: 	//	hrac 1 predpremiestnuje
-			case 7: 	//  hrac 2 predpremiestnuje
+			case ST_P_CATCH: 	//	hrac 1 predpremiestnuje
+			case ST_P_CATCH2: 	//  hrac 2 predpremiestnuje
 			case 110: 	//  tutorial predpremiestnuje
 				switch (code) {
 					case 2:
@@ -352,7 +351,7 @@ public class Checker extends BoardGame{
 							playedStonePlannedIndex = getIndex(planed_X, planed_Y);	
 							bTutMsgShutDown = true;
 						} else {
-							if (gameStateCurrent != 7 && tutorialPointer <= -1) {
+							if (gameStateCurrent != ST_P_CATCH2 && tutorialPointer <= -1) {
 								gameStateCurrent = gameStates[gameStateIndex];
 								stones[stone_index] = Math.abs(stones[stone_index]);
 								setPlayedStone(stone_index,playedStoneX,playedStoneY);
@@ -391,18 +390,18 @@ public class Checker extends BoardGame{
 		return false;
 	}
 	
-	private boolean checkKing(int stone_x) {	//	vrati hodnotu ak sa zmenila
+	private boolean checkKing(int index) {	//	vrati hodnotu ak sa zmenila
 		boolean kingStart = false;
-		switch (stones[stone_x]) {
+		switch (stones[index]) {
 			case PLAYER_WHITE:
-				if (stone_x < 4) {
-					stones[stone_x] = PLAYER_WHITE_K * -1;
+				if (index < 4) {
+					stones[index] = PLAYER_WHITE_K * -1;
 					kingStart = true;
 				} 
 				break;
 			case PLAYER_BLACK:
-				if (stone_x > 27) {
-					stones[stone_x] = PLAYER_BLACK_K * -1;
+				if (index > 27) {
+					stones[index] = PLAYER_BLACK_K * -1;
 					kingStart = true;
 				}
 				break;
@@ -418,15 +417,15 @@ public class Checker extends BoardGame{
 			
 			playedStone.setVisible(true);
 			playedStone.update();
-			int y = (stone_x/4);
-			int x = ((stone_x-(y*4))<<1)+((y+1)&1);						//	konverzia koordinantov
-			int realX = (x + (y * 8));
-			doKingInLineStart(realX);
+			int y = (index/4);
+			int x = ((index-(y*4))<<1)+((y+1)&1);						//	konverzia koordinantov
+			int cellIndex = (x + (y * 8));
+			doKingInLineStart(cellIndex);
 			int px = box_left + x * BOX_ONE_W; 
 			int py = box_top + y * BOX_ONE_H;
 			playedStone.setPosXY(px, py);
 			planedStone.setVisible(false);
-			playedStonePlannedIndex = stone_x;
+			playedStonePlannedIndex = index;
 			return true;
 		}
 		return false;
@@ -490,8 +489,8 @@ public class Checker extends BoardGame{
 		int is, kis;
 		is = kis = 0;
 		switch (colorInMove()) {
-			case 2: is = PLAYER_WHITE; kis = PLAYER_WHITE_K; break;
-			case 4: is = PLAYER_BLACK; kis = PLAYER_BLACK_K; break;
+			case PLAYER_WHITE: is = PLAYER_WHITE; kis = PLAYER_WHITE_K; break;
+			case PLAYER_BLACK: is = PLAYER_BLACK; kis = PLAYER_BLACK_K; break;
 		}
 		for (int i = y * 4; i < (y * 4) + 4; i++) {
 			b |= (stones[i] == is || stones[i] == kis);
@@ -502,19 +501,19 @@ public class Checker extends BoardGame{
 	
 
 	private boolean canStepHere(int x, int y, int [] canDo) {
-		int moveNumber = (y * 4) + (x>>1);
+		int index = (y * 4) + (x>>1);
 		boolean workAnim = false;
 		int is, kis;
 		is = kis = 0;
 		switch (colorInMove()) {
-			case 2: is = PLAYER_WHITE; kis = PLAYER_WHITE_K; break;
-			case 4: is = PLAYER_BLACK; kis = PLAYER_BLACK_K; break;
+			case PLAYER_WHITE: is = PLAYER_WHITE; kis = PLAYER_WHITE_K; break;
+			case PLAYER_BLACK: is = PLAYER_BLACK; kis = PLAYER_BLACK_K; break;
 		}
-		if (stones[moveNumber] == is) {
-			workAnim = isInTheLegals(moveNumber, canDo); 
+		if (stones[index] == is) {
+			workAnim = isInTheLegals(index, canDo); 
 			if (workAnim) playedStone.startPath(8); else playedStone.startPath(9);
-		} else if (stones[moveNumber] == kis) {
-			workAnim = isInTheLegals(moveNumber, canDo); 
+		} else if (stones[index] == kis) {
+			workAnim = isInTheLegals(index, canDo); 
 			if (workAnim) playedStone.startPath(10); else playedStone.startPath(11);
 		} else return false;
 		playedStone.setPosX(box_left + x * BOX_ONE_W);
@@ -574,7 +573,7 @@ public class Checker extends BoardGame{
 				gameStateCurrent = ST_AI_CHOOSESTONE_ANIM;
 				stoneMoveFrame = 0;
 				break;
-			case 5: //	planedStone ide premiestnit do playedStone
+			case ST_ANIM_MOVE: //	planedStone ide premiestnit do playedStone
 				if (stoneMoveFrame == START_MOVE) {
 					stoneXoff = planedStone.getX() > playedStone.getX() ? 12 : -12;
 					stoneYoff = planedStone.getY() > playedStone.getY() ? 12 : -12;
@@ -675,8 +674,8 @@ public class Checker extends BoardGame{
 				}
 				planedStone.update();
 				break;
-			case 6: //	hrac 1 predpremiestnuje
-			case 7: // hrac 2 predpremiestnuje
+			case ST_P_CATCH: //	hrac 1 predpremiestnuje
+			case ST_P_CATCH2: // hrac 2 predpremiestnuje
 			case 110: // tutorial predpremiestnuje
 				if (bShowTutMsg) {
 					bShowTutMsg = false;
@@ -687,14 +686,14 @@ public class Checker extends BoardGame{
 				}
 				if (planedStone != null) planedStone.update();
 				break;
-			case 8: //	AI vybera zacinajuci kamen
+			case ST_AI_CHOOSESTONE_ANIM: //	AI vybera zacinajuci kamen
 			{
 				
 				if (++stoneMoveFrame > AI_CHOOSESTONE_ANIM_FRAME) {
 					stoneMoveFrame = 1;
 					int findex = ((CheckersMove) ((CheckersList) legalMoves.peek_head()).peek_head()).getFrom();
 					if (findex == ((CheckersMove) computerMoves.peek_head()).getFrom()) {
-						gameStateCurrent = 9;
+						gameStateCurrent = ST_AI_MOVE_ANIM;
 						stoneMoveFrame = -2;
 						stoneMoveFrame++;
 						switch (stones[findex]) {
@@ -712,7 +711,7 @@ public class Checker extends BoardGame{
 				}
 				break;
 			}
-			case 9: //	AI premiestnuje najprv kamen potom sa vyhodi protivnikov kamen
+			case ST_AI_MOVE_ANIM: //	AI premiestnuje najprv kamen potom sa vyhodi protivnikov kamen
 			{
 				if (stoneMoveFrame == 0) {
 					if (planedStone.isVisible()) {
@@ -743,8 +742,8 @@ public class Checker extends BoardGame{
 								
 								if (Math.abs(index-index2) > 5) { //skok cez superov kamen
 									int chDelIndex = ((index2+index+(1-((index/4)&1)))/2);
-									int zkx = chDelIndex/4;
-									int zox = (chDelIndex-(zkx*4))*2 + ((zkx+1)&1);
+									int delY = chDelIndex/4;
+									int delX = (chDelIndex-(delY*4))*2 + ((delY+1)&1);
 									
 									
 									planedStone = kurzorStone[1-gameStateIndex];
@@ -755,8 +754,8 @@ public class Checker extends BoardGame{
 											 case PLAYER_BLACK_K: planedStone.startPath(0); break;
 									}
 									planedStone.setVisible(true);
-									planedStone.setPosX(box_left+zox*BOX_ONE_W);
-									planedStone.setPosY(box_top+zkx*BOX_ONE_H);
+									planedStone.setPosX(box_left+delX*BOX_ONE_W);
+									planedStone.setPosY(box_top+delY*BOX_ONE_H);
 									stones[chDelIndex] = 0;
 									stoneMoveFrame = -2;
 									stoneMoveFrame++;
@@ -790,7 +789,7 @@ public class Checker extends BoardGame{
 				}
 				
 				
-				if (gameStateCurrent == 9) {
+				if (gameStateCurrent == ST_AI_MOVE_ANIM) {
 					playedStone.plusXY(stoneXoff,stoneYoff);
 				} else {
 					playedStone.plusXY(0,0);
@@ -800,7 +799,7 @@ public class Checker extends BoardGame{
 				if (planedStone != null) planedStone.update();
 				break;
 			}
-			case 10:	//	planedStone je king -> playedStone je king
+			case ST_KING:	//	planedStone je king -> playedStone je king
 				if (stoneMoveFrame++ > 5) {
 					stones[playedStonePlannedIndex] = Math.abs(stones[playedStonePlannedIndex]);
 					if (!doKingInLineEnd()) goNext(); 
@@ -880,8 +879,8 @@ public class Checker extends BoardGame{
 			case 105:
 				playedStone.setVisible(true);
 				planedStone.setVisible(true);
-				int toptDst = tutEventArr[tutorialPointer][1]>>1;
-				if (stones[toptDst] == 0) gameStateCurrent = 110;
+				int dstIndex = tutEventArr[tutorialPointer][1]>>1;
+				if (stones[dstIndex] == 0) gameStateCurrent = 110;
 				else gameStateCurrent = 105;
 				break;
 			case 108:
@@ -907,12 +906,12 @@ public class Checker extends BoardGame{
 				byte dest = tutEventArr[tutorialPointer][1];
 				int ty = dest/8;
 				int txx = dest-(ty*8);
-				int fx,y;
-				fx = from>>1;
+				int fromIndex,y;
+				fromIndex = from>>1;
 				if (stones[dest>>1] != 0) {  
 					planedStone = kurzorStone[gameStateIndex];
 					planedStone.setVisible(true);
-					if (stones[fx] == PLAYER_WHITE || stones[fx] == PLAYER_BLACK) {
+					if (stones[fromIndex] == PLAYER_WHITE || stones[fromIndex] == PLAYER_BLACK) {
 						planedStone.startPath(2); 
 					} else {
 						planedStone.startPath(12); 
@@ -923,13 +922,13 @@ public class Checker extends BoardGame{
 					board.setCurrentPlayer(color);	
 					legalMoves = board.legalMoves();
 					playedStone = gameStateIndex == 0 ? player_one : player_two;
-					setPlayedStone(fx); 
+					setPlayedStone(fromIndex); 
 					playedStone.setVisible(false);
 					break;
 				} 
 				playedStone = gameStateIndex == 0 ? player_one : player_two;
-				setPlayedStone(fx);  
-				if (stones[fx] == PLAYER_WHITE || stones[fx] == PLAYER_BLACK) {
+				setPlayedStone(fromIndex);  
+				if (stones[fromIndex] == PLAYER_WHITE || stones[fromIndex] == PLAYER_BLACK) {
 					playedStone.startPath(2); 
 				} else {
 					playedStone.startPath(12); 
@@ -957,10 +956,10 @@ public class Checker extends BoardGame{
 					planedStone.setVisible(true);
 					planedStone.startPath(2);
 					planedStone.update();
-					int ltx,tytx;
-					ltx = location/8;
-					tytx = location-(ltx*8);
-					planedStone.setPosXY(box_left+tytx*BOX_ONE_W, box_top+ltx*BOX_ONE_H);
+					int row,col;
+					row = location/8;
+					col = location-(row*8);
+					planedStone.setPosXY(box_left+col*BOX_ONE_W, box_top+row*BOX_ONE_H);
 				}
 				break;
 			case 107: //BAD INTER END(bez farebneho zaciatku)
@@ -1121,9 +1120,9 @@ public class Checker extends BoardGame{
 		int stp1,kin1, stp2,kin2;
 		stp1=kin1=stp2=kin2 = 0;
 		if (gameStates[0] == 1) {
-			stp1 = 2; kin1 = 3; stp2 = 4; kin2 = 5;
+			stp1 = PLAYER_WHITE; kin1 = PLAYER_WHITE_K; stp2 = PLAYER_BLACK; kin2 = PLAYER_BLACK_K;
 		} else {
-			stp1 = 4; kin1 = 5; stp2 = 2; kin2 = 3;
+			stp1 = PLAYER_BLACK; kin1 = PLAYER_BLACK_K; stp2 = PLAYER_WHITE; kin2 = PLAYER_WHITE_K;
 		}
 		int hrac1Sc = sumstones(stp1, kin1);
 		int hrac2Sc = sumstones(stp2, kin2); 
@@ -1160,7 +1159,7 @@ public class Checker extends BoardGame{
 	}
 	
 	private int colorInMove() {
-		return gameStateIndex == 0 ? 2 : 4;
+		return gameStateIndex == 0 ? PLAYER_WHITE : PLAYER_BLACK;
 	}
 	
 	private int getStoneCurrentIndex() {
@@ -1174,11 +1173,10 @@ public class Checker extends BoardGame{
 	private boolean setCanMove(int color, CheckersList someColorMoves) {
 		if (!legalMoves.isEmpty()) {
 			switch (color) {
-				case 2: playedStone = player_one; break;
-				case 4: playedStone = player_two; break;
+				case PLAYER_WHITE: playedStone = player_one; break;
+				case PLAYER_BLACK: playedStone = player_two; break;
 			}	
-			CheckersList destinationsForholdingPosition = someColorMoves;
-			CheckersMove destForHoldingPosition = (CheckersMove) destinationsForholdingPosition.peek_head();
+			CheckersMove destForHoldingPosition = (CheckersMove) someColorMoves.peek_head();
 			int index = destForHoldingPosition.getFrom();
 			setPlayedStone(index);	
 		}
@@ -1252,11 +1250,11 @@ public class Checker extends BoardGame{
 	}
 	
 	
-	private boolean canAttack(int moveNumber,int x, int y) {
+	private boolean canAttack(int index,int x, int y) {
 		int plus = 0;
 		int opposite1 = 0;
 		int opposite2 = 0;
-		switch (stones[moveNumber]) {
+		switch (stones[index]) {
 			case -PLAYER_BLACK_K:
 			case PLAYER_BLACK_K: plus = -1; opposite1 = PLAYER_WHITE; opposite2 = PLAYER_WHITE_K; break;
 			case -PLAYER_BLACK:
@@ -1267,17 +1265,17 @@ public class Checker extends BoardGame{
 			case PLAYER_WHITE: plus = -1; opposite1 = PLAYER_BLACK; opposite2 = PLAYER_BLACK_K; break;
 			default: break;
 		}
-		int io2, io3;
-		io2 = whoisin(x-1,y+plus);
-		io3 = whoisin(x+1,y+plus);
-		if ((io2 == opposite1 || io2 == opposite2) && whoisin(x-2,y+(2*plus)) == 0) return true;
-		if ((io3 == opposite1 || io3 == opposite2) && whoisin(x+2,y+(2*plus)) == 0) return true;
-		if (Math.abs(stones[moveNumber]) == PLAYER_WHITE_K || Math.abs(stones[moveNumber]) == PLAYER_BLACK_K) {
+		int leftPiece, rightPiece;
+		leftPiece = whoisin(x-1,y+plus);
+		rightPiece = whoisin(x+1,y+plus);
+		if ((leftPiece == opposite1 || leftPiece == opposite2) && whoisin(x-2,y+(2*plus)) == 0) return true;
+		if ((rightPiece == opposite1 || rightPiece == opposite2) && whoisin(x+2,y+(2*plus)) == 0) return true;
+		if (Math.abs(stones[index]) == PLAYER_WHITE_K || Math.abs(stones[index]) == PLAYER_BLACK_K) {
 			plus *= -1;
-			io2 = whoisin(x-1,y+plus);
-			io3 = whoisin(x+1,y+plus);
-			if ((io2 == opposite1 || io2 == opposite2) && whoisin(x-2,y+(2*plus)) == 0) return true;
-			if ((io3 == opposite1 || io3 == opposite2) && whoisin(x+2,y+(2*plus)) == 0) return true;
+			leftPiece = whoisin(x-1,y+plus);
+			rightPiece = whoisin(x+1,y+plus);
+			if ((leftPiece == opposite1 || leftPiece == opposite2) && whoisin(x-2,y+(2*plus)) == 0) return true;
+			if ((rightPiece == opposite1 || rightPiece == opposite2) && whoisin(x+2,y+(2*plus)) == 0) return true;
 		}
 		return false;
 	}
@@ -1297,8 +1295,8 @@ public class Checker extends BoardGame{
 		
 		switch (gameStateCurrent) {
 		
-			case 6: //	hrac 1 predpremiestnuje
-			case 7: // hrac 2 predpremiestnuje
+			case ST_P_CATCH: //	hrac 1 predpremiestnuje
+			case ST_P_CATCH2: // hrac 2 predpremiestnuje
 				paintPlayfield();
 				paintStones();
 				paintUI();
@@ -1345,7 +1343,7 @@ public class Checker extends BoardGame{
 			}
 			return;
 			case 5: //	planedStone ide premiestnit do playedStone
-			case 9: //	AI premiestnuje najprv kamen potom sa vyhodi protivnikov kamen
+			case ST_AI_MOVE_ANIM: //	AI premiestnuje najprv kamen potom sa vyhodi protivnikov kamen
 				paintPlayfield();
 				paintStones();
 				paintUI();
@@ -1435,7 +1433,7 @@ public class Checker extends BoardGame{
 	}
 		
 	private void paintStones() {
-		if (tutEventArr != null) paintTutUnderLight(box_left, box_top, 8, 8, 24, 24);
+		if (tutEventArr != null) paintTutUnderLight(box_left, box_top, BOX_N_PILLAR, BOX_N_LINE, BOX_ONE_W, BOX_ONE_H);
 		int i = 0;
 		for (int stone : stones) {
 			int y = i / 4;
