@@ -284,7 +284,7 @@ public class ConnectFour extends BoardGame
                 ai_div = DIV_HARD;
                 break;
         }
-        ai_max_kriterim 		= (int)(AI_MAX_RATE / ai_div);
+        ai_max_kriterim 		= AI_MAX_RATE / ai_div;
     }
     
     
@@ -617,7 +617,7 @@ public class ConnectFour extends BoardGame
 	                stoneMoveFrame = 7;
 			        
 			        playedStone.plusXY(0, 12);
-	                if( playedStone.getY() > (box_top + endStage * BOX_ONE_W) )
+	                if( playedStone.getY() > (box_top + endStage * BOX_ONE_H) )
 					{
 						gameStateCurrent	= ST_ANIM_FALLEND;
 						playedStone.startPath(0);
@@ -767,13 +767,13 @@ public class ConnectFour extends BoardGame
 
             case 111:
                 tutSprite1.setVisible(true);
-                int cellID			= tutEventArr[tutorialPointer][0]-8;
+                int cellID			= tutEventArr[tutorialPointer][0]-BOX_N_PILLAR;
                 final byte block	= tutEventArr[tutorialPointer][1];
-                int cellTR			= cellID/8;
-                int cellTC			= cellID - cellTR*8;
+                int cellTR			= cellID/BOX_N_PILLAR;
+                int cellTC			= cellID - cellTR*BOX_N_PILLAR;
 
-                final int px		= box_left + 24*cellTC;
-                final int py		= box_top + 24*cellTR;
+                final int px		= box_left + BOX_ONE_W*cellTC;
+                final int py		= box_top + BOX_ONE_H*cellTR;
 
                 playedStone.setPosX(px);
                 playedStone.setPosY(py);
@@ -792,7 +792,7 @@ public class ConnectFour extends BoardGame
     //
 	private void goNext()
 	{
-		gameStateIndex	= (byte)(1 - gameStateIndex);
+		gameStateIndex	= 1 - gameStateIndex;
         
         if(puzzleWinScore > -1)
             whoWin      = 0;
@@ -1007,9 +1007,9 @@ public class ConnectFour extends BoardGame
         int lineOpened      = 0;
 
         // pillar by pillar, stones drop to the bottom
-        for(int lft = 0; lft < 8; ++lft)
+        for(int col = 0; col < BOX_N_PILLAR; ++col)
         {
-            posID   = BOX_N_PILLAR * (BOX_N_LINE - 1) + lft;
+            posID   = BOX_N_PILLAR * (BOX_N_LINE - 1) + col;
             cellID  = posID;
 
             for(i = 6; i > -1; --i)
@@ -1029,9 +1029,9 @@ public class ConnectFour extends BoardGame
             lineOpened = posID/BOX_N_PILLAR + 1;
             
             if(lineOpened == 1)
-                lineOpened  = stones[lft] == 0 ? 1 : 0;
+                lineOpened  = stones[col] == 0 ? 1 : 0;
 
-            lastLine[lft]   = lineOpened;
+            lastLine[col]   = lineOpened;
         }
     }
     
@@ -1078,19 +1078,19 @@ public class ConnectFour extends BoardGame
 		for(int i = 0; i < rateBoard.length; ++i)
 		    rateBoard[i] = 0;
 
-        for(int i = 0; i < 8; ++i)
+        for(int i = 0; i < BOX_N_PILLAR; ++i)
         {
-            final int ai = (lastLine[i]-1)*8 + i;
-            if(ai > 0)
-                rateBoard[ai] = 3*RANK_BY_ONE;
+            final int landCell = (lastLine[i]-1)*BOX_N_PILLAR + i;
+            if(landCell > 0)
+                rateBoard[landCell] = 3*RANK_BY_ONE;
             
-            final int bi = ai - 8;
-            if(bi > 0)
-                rateBoard[bi] = -1*RANK_BY_ONE;
+            final int aboveCell = landCell - BOX_N_PILLAR;
+            if(aboveCell > 0)
+                rateBoard[aboveCell] = -1*RANK_BY_ONE;
         }
 		
 		// CALCULATE PRICE
-		for(int i = 0; i < 8; ++i)
+		for(int i = 0; i < BOX_N_PILLAR; ++i)
 		{
 		    int base = 0;
 
@@ -1144,12 +1144,11 @@ public class ConnectFour extends BoardGame
 					int tmp		= 0;
 					int best	= 0;
 					int idx		= PRICE_BASE_M.length / 2;
-					int maxV	= maxPrice;
 					
 					for(int i = 0; i < price.length; ++i)
 					{
 						tmp	= price[i];
-						if(tmp < maxV && tmp > best)
+						if(tmp < maxPrice && tmp > best)
 						{
 							best		= tmp;
 							idx			= i; 
@@ -1171,7 +1170,7 @@ public class ConnectFour extends BoardGame
 			if(rate >= AI_MAX_RATE)
 			{
 			    price[index]= -Math.abs(AI_MAX_RATE);
-				for(int j = 0; j < 8; ++j)
+				for(int j = 0; j < BOX_N_PILLAR; ++j)
 					bl = bl|| price[j] >= -2;
 
 				if(bl)
@@ -1183,8 +1182,8 @@ public class ConnectFour extends BoardGame
     				if(rate >= 49)	// IF THERE IS BEGIN OF CONECT
     	            {
 						price[index]= AI_BIG_BAD;
-						for(int j = 0; j < 8; ++j)
-							bl = bl || price[j] > -2;
+						for(int j = 0; j < BOX_N_PILLAR; ++j)
+							bl = bl || price[j] > AI_BIG_BAD;
 	                    
 						if(bl)
 							index		= findOtherPos();
@@ -1193,9 +1192,9 @@ public class ConnectFour extends BoardGame
 
 			if(rate < -24 && rate > -134217728)
 			{
-				price[index]= -1;
-				for(int j = 0; j < 8; ++j)
-					bl = bl||price[j] > -1;
+				price[index]= AI_LITLE_BAD;
+				for(int j = 0; j < BOX_N_PILLAR; ++j)
+					bl = bl||price[j] > AI_LITLE_BAD;
 
 				if(bl)
 					index		= findOtherPos();
@@ -1258,7 +1257,7 @@ public class ConnectFour extends BoardGame
 			if(rate >= AI_MAX_RATE)
 			{
 			    price[index]= -Math.abs(AI_MAX_RATE);
-				for(int j = 0; j < 8; ++j)
+				for(int j = 0; j < BOX_N_PILLAR; ++j)
 					bl = bl|| price[j] >= -2;
 
 				if(bl)
@@ -1267,17 +1266,17 @@ public class ConnectFour extends BoardGame
 			else if(rate >= 49)	// IF THERE IS BEGIN OF CONECT
 			{
 				price[index]= AI_BIG_BAD;
-				for(int j = 0; j < 8; ++j)
-					bl = bl || price[j] > -2;
+				for(int j = 0; j < BOX_N_PILLAR; ++j)
+					bl = bl || price[j] > AI_BIG_BAD;
                 
 				if(bl)
 					index		= findOtherPos();
 			}
 			else if(rate < -24 && rate > -134217728)
 			{
-				price[index]= -1;
-				for(int j = 0; j < 8; ++j)
-					bl = bl||price[j] > -1;
+				price[index]= AI_LITLE_BAD;
+				for(int j = 0; j < BOX_N_PILLAR; ++j)
+					bl = bl||price[j] > AI_LITLE_BAD;
 
 				if(bl)
 					index		= findOtherPos();
@@ -1396,7 +1395,7 @@ public class ConnectFour extends BoardGame
 	    return rate;
 	}
 
-	private boolean checkRolling(int player_index)
+	private boolean checkRolling(int playerColor)
 	{
         boolean bl          = false;
 
@@ -1410,7 +1409,7 @@ public class ConnectFour extends BoardGame
                 		x+1 + y*BOX_N_PILLAR, 
                 		x+2 + y*BOX_N_PILLAR, 
                 		x+3 + y*BOX_N_PILLAR, 
-				player_index );
+				playerColor );
 		}
 		
 		for(int x = 0; x < BOX_N_PILLAR; ++x)
@@ -1420,7 +1419,7 @@ public class ConnectFour extends BoardGame
                 		x + (y+1)*BOX_N_PILLAR, 
                 		x + (y+2)*BOX_N_PILLAR,
                 		x + (y+3)*BOX_N_PILLAR,
-                		player_index );
+                		playerColor );
 		}
 		
 		
@@ -1431,13 +1430,13 @@ public class ConnectFour extends BoardGame
 					x+1 + (y+1)*BOX_N_PILLAR, 
 					x+2 + (y+2)*BOX_N_PILLAR, 
 					x+3 + (y+3)*BOX_N_PILLAR,
-					player_index )
+					playerColor )
 					|
 						checkForRolling(x + (y+3)*BOX_N_PILLAR, 
 					x+1 +(y+2)*BOX_N_PILLAR, 
 					x+2 +(y+1)*BOX_N_PILLAR, 
 					x+3 +(y)*BOX_N_PILLAR,
-					player_index );
+					playerColor );
 		}
 
         if(connectLinesMultipier > 0)
@@ -1447,7 +1446,7 @@ public class ConnectFour extends BoardGame
             for(int i = 0; i < connectLinesMultipier; ++i)
                 rv      += (i+1)*10;
             
-            if(player_color[0] == player_index)
+            if(player_color[0] == playerColor)
             {
                 p1_rank     += p1_rplus;
                 p1_rplus    = connectLinesMultipier;
@@ -1464,11 +1463,11 @@ public class ConnectFour extends BoardGame
 		return bl;
     }
 
-	private boolean checkForRolling(int i0, int i1, int i2, int i3, int player_index)
+	private boolean checkForRolling(int i0, int i1, int i2, int i3, int playerColor)
 	{
-	    if((stones[i0] + stones[i1] + stones[i2] + stones[i3]) == CONNECT*player_index)
+	    if((stones[i0] + stones[i1] + stones[i2] + stones[i3]) == CONNECT*playerColor)
 	    {
-	    	final int mark			= player_index == player_color[0] ? D_KILLED_STONE_ONE : D_KILLED_STONE_TWO;
+	    	final int mark			= playerColor == player_color[0] ? D_KILLED_STONE_ONE : D_KILLED_STONE_TWO;
 	        connectLinesMultipier++;
 	        
 	        // MARK IT
@@ -1492,7 +1491,7 @@ public class ConnectFour extends BoardGame
 	}
 
 	
-	private int checkWin(int posx, int posy, int player_index)
+	private int checkWin(int posx, int posy, int playerColor)
 	{
     	int rwn		= 0;
 		int tx		= 0;
@@ -1504,32 +1503,32 @@ public class ConnectFour extends BoardGame
     	for(tx = posx-3 > 0 ? posx-3 : 0, last = posx+4 < 8 ? posx+4 : 8 , _ln = posy-3 + (3-(posx - tx)), ty = posy+3 - (3-(posx - tx));
     	    tx+3 < last; tx++)
     	{
-        	rwn	|= checkFourWIN(posy*8 + tx, 	posy*8 + tx+1, 		posy*8 + tx+2, 		posy*8 + tx+3, 		player_index);
+        	rwn	|= checkFourWIN(posy*8 + tx, 	posy*8 + tx+1, 		posy*8 + tx+2, 		posy*8 + tx+3, 		playerColor);
     	    if(_ln > -1 && _ln+3 < 7)
-            	rwn	|= checkFourWIN(_ln*8 + tx, 	(_ln+1)*8 + tx+1, 	(_ln+2)*8 + tx+2, 	(_ln+3)*8 + tx+3, 	player_index);
+            	rwn	|= checkFourWIN(_ln*8 + tx, 	(_ln+1)*8 + tx+1, 	(_ln+2)*8 + tx+2, 	(_ln+3)*8 + tx+3, 	playerColor);
         	_ln++;
 
     	    if(ty-3 > -1 && ty < 7)
-        		rwn	|= checkFourWIN(ty*8 + tx, 	(ty-1)*8 + tx+1, 	(ty-2)*8 + tx+2, 	(ty-3)*8 + tx+3, 	player_index);
+        		rwn	|= checkFourWIN(ty*8 + tx, 	(ty-1)*8 + tx+1, 	(ty-2)*8 + tx+2, 	(ty-3)*8 + tx+3, 	playerColor);
         	ty--;
     	}
 
 	    for(tx = posx, _ln = posy-3 > 0 ? posy-3 : 0, last = posy+4 < 7 ? posy+4 : 7; _ln+3 < last; ++_ln)
-    	    rwn	|= checkFourWIN((_ln+3)*8 + tx, 	(_ln+2)*8 + tx, 	(_ln+1)*8 + tx, 	(_ln+0)*8 + tx, 	player_index);
+    	    rwn	|= checkFourWIN((_ln+3)*8 + tx, 	(_ln+2)*8 + tx, 	(_ln+1)*8 + tx, 	(_ln+0)*8 + tx, 	playerColor);
     	    
     	    
-		if(rwn == player_index)
-			return player_index;
+		if(rwn == playerColor)
+			return playerColor;
 		else
 			return 0;
 	}
 
-	private int checkFourWIN(int i0, int i1, int i2, int i3, int player_index)
+	private int checkFourWIN(int i0, int i1, int i2, int i3, int playerColor)
 	{
-	    if((stones[i0] + stones[i1] + stones[i2] + stones[i3]) == CONNECT*player_index)
+	    if((stones[i0] + stones[i1] + stones[i2] + stones[i3]) == CONNECT*playerColor)
 	    {
 		    // PLAY WIN ANIMATIONS
-			int startID	= player_index == player_color[0] ? 4 : 8;
+			int startID	= playerColor == player_color[0] ? 4 : 8;
 	        // PUSH WINERS
 	        for(int i = 0; i < 4; ++i)
 	        {
@@ -1564,7 +1563,7 @@ public class ConnectFour extends BoardGame
 	        winer[3].setPosX(box_left + x3*BOX_ONE_W);
 			winer[3].setPosY(box_top + y3*BOX_ONE_H);
 
-	        return player_index;
+	        return playerColor;
 	    }
 	    else
             return 0;
@@ -1624,8 +1623,8 @@ public class ConnectFour extends BoardGame
 					   paintStones();
 					   paintDeluxElements();
 				      	
-					int px		= box_left - 12 + pu_pos_x*24 + 4;
-					int py		= box_top - 12 + pu_pos_y*24 + 4;
+					int px		= box_left - 12 + pu_pos_x*BOX_ONE_W + 4;
+					int py		= box_top - 12 + pu_pos_y*BOX_ONE_H + 4;
 
 					BoardGame.g.setColor(0xffff00);
 
@@ -1732,10 +1731,10 @@ public class ConnectFour extends BoardGame
         g.setClip(0, 0, GameCommon.deskW, GameCommon.deskH);
 		BoardGame.g.drawImage(GMain.imageCache[6], board_x, board_y, 20);
 
-        final int pp = GMain.getImageWidth(6);
-        final int mm = GMain.getImageHeight(6);
-        BoardGame.g.drawImage(GMain.imageCache[17], board_x + pp, board_y, 20);
-        BoardGame.g.drawImage(GMain.imageCache[16],board_x, board_y + mm, 20);
+        final int boardW = GMain.getImageWidth(6);
+        final int boardH = GMain.getImageHeight(6);
+        BoardGame.g.drawImage(GMain.imageCache[17], board_x + boardW, board_y, 20);
+        BoardGame.g.drawImage(GMain.imageCache[16],board_x, board_y + boardH, 20);
 	}
 
 	private void paintBoardFront()
@@ -1749,7 +1748,7 @@ public class ConnectFour extends BoardGame
 	    final int PONE	= player_color[0];
 	    
 		if(tutEventArr != null)
-			paintTutUnderLight(box_left, box_top-BOX_ONE_H, BOX_N_PILLAR, 8, 24,24);
+			paintTutUnderLight(box_left, box_top-BOX_ONE_H, BOX_N_PILLAR, 8, BOX_ONE_W, BOX_ONE_H);
 	    
 		for(int idx = 0; idx < stones.length; ++idx)
 		{
