@@ -366,7 +366,7 @@ public abstract class BoardGame {
 			}
 			paintBox(tutMsg, 10, y, width - 20, h);
 		}
-		paintSoftListText(55);
+		paintSoftListText(Constants.STR_PRESS_KEY5_TO_CONTINUE);
 	}
 
 	// ---- messages and the side UI
@@ -437,7 +437,7 @@ public abstract class BoardGame {
 		g.drawImage(side, 0, ui_top_c, 20);
 		g.drawImage(side, width, ui_top_c, 24);
 		if (softKeys) {
-			Utils.drawLabels(waitsForOk() ? GMain.strings[20] : null, GMain.strings[17]);
+			Utils.drawLabels(waitsForOk() ? GMain.strings[Constants.STR_OK] : null, GMain.strings[Constants.STR_MENU]);
 		}
 	}
 

@@ -1143,18 +1143,18 @@ public class Checker extends BoardGame{
 		switch (ai_difficulty) { //cpu bonus
 			case 0:
 				Game.gameStats[4] = Main.gameStatisticMultiper[2][4];
-				Game.gameSTxt[4] = Main.getStr(58); break;
+				Game.gameSTxt[4] = Main.getStr(Constants.STR_DIFF_EASY); break;
 			case 1:
 				Game.gameStats[4] = Main.gameStatisticMultiper[2][5];
-				Game.gameSTxt[4] = Main.getStr(59); break;
+				Game.gameSTxt[4] = Main.getStr(Constants.STR_DIFF_NORMAL); break;
 			case 2:
 				Game.gameStats[4] = Main.gameStatisticMultiper[2][6];
-				Game.gameSTxt[4] = Main.getStr(60); break;
+				Game.gameSTxt[4] = Main.getStr(Constants.STR_DIFF_HARD); break;
 			default:
 				Game.gameStats[4] = 0;
 				Game.gameSTxt[4] = ""; break;
 		}
-		Game.gameSTxt[Game.gameSTxt.length-1] = Main.getStr(31); //NEXT
+		Game.gameSTxt[Game.gameSTxt.length-1] = Main.getStr(Constants.STR_SCORE); //NEXT
 		super.gameWin();
 	}
 	
@@ -1313,7 +1313,7 @@ public class Checker extends BoardGame{
 				if (planedStone != null) planedStone.paint(0, 0);
 				paintDeluxElements();
 				paintBoxNums(); 
-				paintSoftListText(55);
+				paintSoftListText(Constants.STR_PRESS_KEY5_TO_CONTINUE);
 				return;
 			case 92:
 				paintPlayfield(); 
@@ -1379,10 +1379,10 @@ public class Checker extends BoardGame{
 				paintUI();
 				paintDeluxElements();
 				paintBoxNums();
-				paintSoftListText(55);
+				paintSoftListText(Constants.STR_PRESS_KEY5_TO_CONTINUE);
 				return;
 			case 101:
-				paintSoftListText(55);
+				paintSoftListText(Constants.STR_PRESS_KEY5_TO_CONTINUE);
 				return;
 			case 102:  //anim
 			{

@@ -976,17 +976,17 @@ public class ConnectFour extends BoardGame
 		{
 			case 0:
 									Game.gameStats[4]	= Main.gameStatisticMultiper[1][4];
-									Game.gameSTxt[4]		= Main.getStr(58);
+									Game.gameSTxt[4]		= Main.getStr(Constants.STR_DIFF_EASY);
 									break;
 									
 			case 1:
 									Game.gameStats[4]	= Main.gameStatisticMultiper[1][5];
-									Game.gameSTxt[4]		= Main.getStr(59);
+									Game.gameSTxt[4]		= Main.getStr(Constants.STR_DIFF_NORMAL);
 									break;
 			
 			case 2:
 									Game.gameStats[4]	= Main.gameStatisticMultiper[1][6];
-									Game.gameSTxt[4]		= Main.getStr(60);
+									Game.gameSTxt[4]		= Main.getStr(Constants.STR_DIFF_HARD);
 									break;
 			default: 	
 									Game.gameStats[4]	= 0;
@@ -994,7 +994,7 @@ public class ConnectFour extends BoardGame
 									break;
 		}
 
-		Game.gameSTxt[Game.gameSTxt.length-1]			= Main.getStr(31);
+		Game.gameSTxt[Game.gameSTxt.length-1]			= Main.getStr(Constants.STR_SCORE);
 		super.gameWin();
 	}
 
@@ -1588,7 +1588,7 @@ public class ConnectFour extends BoardGame
 			return;
 
 		case 101:
-			paintSoftListText(55);
+			paintSoftListText(Constants.STR_PRESS_KEY5_TO_CONTINUE);
 			return;
 				
 			case 103:
@@ -1678,7 +1678,7 @@ public class ConnectFour extends BoardGame
 					paintUI();
 					paintBoxNums();
 					
-					paintSoftListText(55);
+					paintSoftListText(Constants.STR_PRESS_KEY5_TO_CONTINUE);
 				return;
 
 			case 106:
@@ -1699,7 +1699,7 @@ public class ConnectFour extends BoardGame
 					paintUI();
 					paintBoxNums();
 					
-					paintSoftListText(55);
+					paintSoftListText(Constants.STR_PRESS_KEY5_TO_CONTINUE);
 				return;
 
 			case 126:

@@ -179,8 +179,8 @@ public class Game extends GameCommon {
 
 	/** Main's CHEAT_GAME_WIN (0x56) and CHEAT_GAME_LOSE (0x54) end the game won or lost for the local player. */
 	public void processCheat(int code) {
-		if (code == 0x56 || code == 0x54) {
-			board.cheatEnd(code == 0x56);
+		if (code == Main.CHEAT_GAME_WIN || code == Main.CHEAT_GAME_LOSE) {
+			board.cheatEnd(code == Main.CHEAT_GAME_WIN);
 		}
 	}
 

@@ -299,38 +299,38 @@ public void initGame(){
 	
 	switch(gameStates[0]){
 		case 1:
-			player_color[0]=1;
+			player_color[0]=PLAYER_C_ONE;
 			pOne=Main.getCurrentProfileName();
 			if(pOne==null)
 				pOne="p one";
 			break;
 		case 2:
-			player_color[0]=3;
+			player_color[0]=PLAYER_C_AI1;
 			break;
 		case 3:
-			player_color[0]=3;
+			player_color[0]=PLAYER_C_AI1;
 			pOne=null;
 			break;
 		case 4:
-			player_color[0]=3;
+			player_color[0]=PLAYER_C_AI1;
 			break;
 	}
 	switch(gameStates[1]){
 		case 1:
-			player_color[1]=1;
+			player_color[1]=PLAYER_C_ONE;
 			pTwo=Main.getCurrentProfileName(); 
 			if(pTwo==null)
 				pTwo="p two";
 			break;
 		case 2:
-			player_color[1]=3;
+			player_color[1]=PLAYER_C_AI1;
 			break;
 		case 3:
-			player_color[1]=3;
+			player_color[1]=PLAYER_C_AI1;
 			pTwo=null;
 			break;
 		case 4:
-			player_color[1]=3;
+			player_color[1]=PLAYER_C_AI1;
 			break;
 	}
    
@@ -359,7 +359,7 @@ public void initGame(){
     
     turnOffEfketsIndex=new byte[stones.length];
     board=new OthelloBoard(2,player_color[0],player_color[1]);
-    if(player_color[0]==1)
+    if(player_color[0]==PLAYER_C_ONE)
     	othello=new OthelloAI_New(player_color[0],player_color[1]);
 	else
     	othello=new OthelloAI_New(player_color[1],player_color[0]);
@@ -538,16 +538,16 @@ public void doLogic(){
 				if(scriptMovesPointer>=0){
 					byte linearizedPos=scriptMoves[scriptMovesPointer];
 					computerPos=new byte[2];
-					computerPos[0]=(byte)(linearizedPos/8);
+					computerPos[0]=(byte)(linearizedPos/BOX_N_PILLAR);
 					computerPos[1]=(byte)(linearizedPos-(computerPos[0]<<3));
 					computerPos[1]+=1;// humaniez
 					computerPos[0]+=1;
 					}
                 else
 					if(tutorialPointer>-1){
-                        byte linearizedPos=(byte)(tutEventArr[tutorialPointer][1]);
+                        byte linearizedPos=tutEventArr[tutorialPointer][1];
                         computerPos=new byte[2];
-                        computerPos[0]=(byte)(linearizedPos/8);
+                        computerPos[0]=(byte)(linearizedPos/BOX_N_PILLAR);
                         computerPos[1]=(byte)(linearizedPos-(computerPos[0]<<3));
                         computerPos[1]+=1;// humaniez
                         computerPos[0]+=1;
@@ -593,7 +593,7 @@ public void doLogic(){
                     }                    
             break;
             case ST_ANIM_TURN_P1_1:
-                if(++stoneAnimFrame>=3){
+                if(++stoneAnimFrame>=STONE_TURNFRAME_P_HALFANIM){
                 // hide the effects of the second half
                     for(int i=efekts.length>>1;i<(efekts.length>>1)+efektsBufOff;i++){
                         efekts[i].setVisible(false);
@@ -608,7 +608,7 @@ public void doLogic(){
                 }
             break;
             case ST_ANIM_TURN_P1_2:
-                if(++stoneAnimFrame>=3){
+                if(++stoneAnimFrame>=STONE_TURNFRAME_P_HALFANIM){
                 // hide the effects of the first half
                     for(int i=0;i<efektsBufOff;i++){
                         efekts[i].setVisible(false);
@@ -624,7 +624,7 @@ public void doLogic(){
             break;
             
             case ST_ANIM_TURN_P2_1:
-                if(++stoneAnimFrame>=3){
+                if(++stoneAnimFrame>=STONE_TURNFRAME_P_HALFANIM){
                 // hide the effects of the first half
                     for(int i=0;i<efektsBufOff;i++){
                         efekts[i].setVisible(false);
@@ -639,7 +639,7 @@ public void doLogic(){
                 }
             break;
             case ST_ANIM_TURN_P2_2:
-                if(++stoneAnimFrame>=3){
+                if(++stoneAnimFrame>=STONE_TURNFRAME_P_HALFANIM){
                 // hide the effects of the second half
                     for(int i=efekts.length>>1;i<(efekts.length>>1)+efektsBufOff;i++){
                         efekts[i].setVisible(false);
@@ -1047,13 +1047,13 @@ private void animPutDown(){
                 
 		switch(this.ai_difficulty){
 			case 0: Game.gameStats[4]=Main.gameStatisticMultiper[0][4];
-					Game.gameSTxt[4]=Main.getStr(58);
+					Game.gameSTxt[4]=Main.getStr(Constants.STR_DIFF_EASY);
 			break;
 			case 1: Game.gameStats[4]=Main.gameStatisticMultiper[0][5];
-					Game.gameSTxt[4]=Main.getStr(59);
+					Game.gameSTxt[4]=Main.getStr(Constants.STR_DIFF_NORMAL);
 			break;
 			case 2: Game.gameStats[4]=Main.gameStatisticMultiper[0][6];
-					Game.gameSTxt[4]=Main.getStr(60);
+					Game.gameSTxt[4]=Main.getStr(Constants.STR_DIFF_HARD);
 			break;
 			default:
 				Game.gameStats[4]=0;
@@ -1061,7 +1061,7 @@ private void animPutDown(){
 			break;
 		}
                 
-		Game.gameSTxt[Game.gameSTxt.length-1]=Main.getStr(31);
+		Game.gameSTxt[Game.gameSTxt.length-1]=Main.getStr(Constants.STR_SCORE);
                 
 		super.gameWin();
 	}
@@ -1127,10 +1127,9 @@ super.tutStateInit();
 			tutSprite1.update();
             tutSprite1.setPosXY(0,0);
                 playedStone.setVisible(false);
-                byte newPos=tutEventArr[tutorialPointer][0];
-                byte linearizedPos=(byte)(newPos);
-                int ypos=((int)linearizedPos/8);
-                int xpos=linearizedPos-(ypos*8);
+                byte linearizedPos=tutEventArr[tutorialPointer][0];
+                int ypos=(linearizedPos/BOX_N_PILLAR);
+                int xpos=linearizedPos-(ypos*BOX_N_PILLAR);
                 playedStone.setPosXY(box_left+(xpos*BOX_ONE_W),box_top+(ypos*BOX_ONE_H));
                 playedStone.startPath(6);
 				playedStone.update();
@@ -1249,7 +1248,7 @@ public void paint(){
 									pOneName:pTwoName)+" "+Main.getTxt(1,5)
 						,width>>1,height>>1,33);
 
-                    paintSoftListText(55);
+                    paintSoftListText(Constants.STR_PRESS_KEY5_TO_CONTINUE);
         return;
 
         case ST_BOMBPUTEFEKT:
@@ -1286,7 +1285,7 @@ public void paint(){
             return;        
 
         case 101:
-            paintSoftListText(55);
+            paintSoftListText(Constants.STR_PRESS_KEY5_TO_CONTINUE);
         return;
 
         case 102:
@@ -1314,7 +1313,7 @@ public void paint(){
                     paintStones();
                     paintDeluxElements();
 					paintBoxNums();
-                    paintSoftListText(55);
+                    paintSoftListText(Constants.STR_PRESS_KEY5_TO_CONTINUE);
 		return;
 
 		case 126: 
@@ -1329,7 +1328,7 @@ public void paint(){
                     paintStones();
                     paintDeluxElements();
 					paintBoxNums();
-				 paintSoftListText(55);
+				 paintSoftListText(Constants.STR_PRESS_KEY5_TO_CONTINUE);
         return;
         
         default:
@@ -1370,18 +1369,18 @@ public void paintPlayfield(){
         byte blackPlayerColor=player_color[0];
 		byte whitePlayerColor=player_color[1];
 		for(int i=0;i<stones.length;i++){
-            byte param=(byte)stones[i];
+            byte stone=stones[i];
                         
-                           if (param==0)
+                           if (stone==0)
 				continue;
                         	   
                         int k=(i/BOX_N_PILLAR);
                         int l=i-(k*BOX_N_PILLAR);
                                              
-			if ( param==blackPlayerColor) 
+			if ( stone==blackPlayerColor) 
 			player_one_table.paint(box_left+(l*BOX_ONE_W),box_top+(k*BOX_ONE_H));
 			else
-			if (param==whitePlayerColor) 
+			if (stone==whitePlayerColor) 
                             player_two_table.paint(box_left+(l*BOX_ONE_W),box_top+(k*BOX_ONE_H));
                             
 		}
