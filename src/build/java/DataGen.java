@@ -686,11 +686,9 @@ public final class DataGen {
 				for (int i = 7; i < t.size(); i += 3) {
 					d.writeByte(num(t.get(i), -128, 127));
 					d.writeByte(num(t.get(i + 1), -128, 127));
-					int frag = num(t.get(i + 2), 0, 65535);
-					d.writeShort(frag);
+					d.writeShort(num(t.get(i + 2), 0, 65535));
 				}
-				List<byte[]> vs = variants.get(variants.size() - 1);
-				vs.add(v.toByteArray());
+				variants.get(variants.size() - 1).add(v.toByteArray());
 				break;
 			}
 			case "path": {

@@ -59,7 +59,7 @@ public class CheckersGameTest {
 
 	/** Plays the side's first legal sequence with the keys: cursor to the piece, fire, arrows to each target, fire. */
 	static int[] move() throws Exception {
-		CheckersBoard b = board(stones(), bg().gameStateIndex == 0 ? 2 : 4);
+		CheckersBoard b = board(stones(), bg().gameStateIndex == 0 ? Checker.PLAYER_WHITE : Checker.PLAYER_BLACK);
 		CheckersList seq = (CheckersList) b.legalMoves().peek_head();
 		int from = ((CheckersMove) seq.peek_head()).getFrom();
 		for (int i = 0; i < 9 && get("playedStoneY") != from / 4; i++) {
@@ -82,7 +82,7 @@ public class CheckersGameTest {
 			}
 			Phone.key(16);
 			if (n > 1) {
-				Phone.waitState(7); // another jump follows
+				Phone.waitState(Checker.ST_P_CATCH2); // another jump follows
 			}
 		}
 		b.move(seq);
@@ -93,8 +93,8 @@ public class CheckersGameTest {
 	static void answered(int[] mine) throws Exception {
 		Phone.waitState(1);
 		boolean legal = false;
-		for (CheckersEnum e = board(mine, 4).legalMoves().elements(); e.hasMoreElements();) {
-			CheckersBoard b = board(mine, 4);
+		for (CheckersEnum e = board(mine, Checker.PLAYER_BLACK).legalMoves().elements(); e.hasMoreElements();) {
+			CheckersBoard b = board(mine, Checker.PLAYER_BLACK);
 			b.move((CheckersList) e.nextElement());
 			legal |= java.util.Arrays.equals(b.b, stones());
 		}
@@ -148,7 +148,7 @@ public class CheckersGameTest {
 		Phone.waitState(127);
 		assertEquals(bg().pOneName, Game.winerName);
 		assertTrue(Game.winerScoreS);
-		assertEquals(0, Game.winMsgIndex);
+		assertEquals(Game.TXT_WINS, Game.winMsgIndex);
 		Phone.key(16);
 		assertEquals(90, GameCommon.gameState);
 		int before = Main.getScoreFromProfile(Main.activeProfile), total = 0;
@@ -166,7 +166,7 @@ public class CheckersGameTest {
 	public void aDuelTakesTurnsOnOnePhone() throws Exception {
 		play(GMain.strings[69]);
 		assertArrayEquals(new byte[] { 1, 2 }, bg().gameStates);
-		assertEquals(Main.getTxt(3, 10), bg().pTwoName);
+		assertEquals(Main.getTxt(3, Game.TXT_PLAYER2), bg().pTwoName);
 		int[] s = move();
 		Phone.waitState(2);
 		assertArrayEquals(s, stones());

@@ -62,7 +62,7 @@ public class ConnectFourGameTest {
 		play(GMain.strings[67]);
 		assertEquals(1, bg().gameStates[0]);
 		assertEquals(3, bg().gameStates[1]);
-		assertEquals(Main.getTxt(3, 0), bg().pTwoName);
+		assertEquals(Main.getTxt(3, Game.TXT_COMPUTER), bg().pTwoName);
 		// a second holder of the stones' sprite gives it back: the stones on the board keep their images
 		int loaded = loadedImages();
 		new Entity(Main.stones_w_spriteIndex).clean();
@@ -79,7 +79,7 @@ public class ConnectFourGameTest {
 		}
 		Phone.waitState(127);
 		assertTrue(Game.winerName == null || Game.winerName.equals(bg().pOneName) || Game.winerName.equals(bg().pTwoName));
-		assertEquals(Game.winerName == null ? 2 : 0, Game.winMsgIndex);
+		assertEquals(Game.winerName == null ? Game.TXT_DRAW : Game.TXT_WINS, Game.winMsgIndex);
 		Phone.key(16);
 		assertEquals(90, GameCommon.gameState);
 		Phone.key(15); // back to the board
@@ -99,7 +99,7 @@ public class ConnectFourGameTest {
 		play(GMain.strings[69]);
 		assertEquals(1, bg().gameStates[0]);
 		assertEquals(2, bg().gameStates[1]);
-		assertEquals(Main.getTxt(3, 10), bg().pTwoName);
+		assertEquals(Main.getTxt(3, Game.TXT_PLAYER2), bg().pTwoName);
 		Phone.key(16);
 		Phone.waitState(2);
 		Phone.keys(19, 16);
@@ -196,7 +196,7 @@ public class ConnectFourGameTest {
 		Phone.choose(GMain.strings[14]);
 		Phone.waitState(127);
 		assertNull(Game.winerName);
-		assertEquals(2, Game.winMsgIndex);
+		assertEquals(Game.TXT_DRAW, Game.winMsgIndex);
 		quit();
 	}
 }

@@ -88,7 +88,7 @@ public class MenuTest {
 		toMainMenu();
 		Phone.choose(GMain.strings[29]);
 		GForm f = Phone.form();
-		assertEquals(9, f.items.size());
+		assertEquals(Main.HI_SCORE_CNT, f.items.size());
 		assertEquals("1. " + Main.getTxt(0, 78), ((Item) f.items.elementAt(0)).getText());
 		for (int i = 1; i < Main.HI_SCORE_CNT; i++) {
 			assertTrue(Main.HI_SCORE_defaults[i - 1] >= Main.HI_SCORE_defaults[i]);

@@ -61,7 +61,7 @@ public class OthelloEngineTest {
 					if (n == 0) { passes++; continue; }
 					passes = 0;
 					if (me == C) {
-						byte[] s = (byte[]) b.b.clone();
+						byte[] s = b.b.clone();
 						byte[] m = ai.computerMove(s);
 						assertArrayEquals("stones untouched", b.b, s);
 						assertTrue("difficulty " + d, b.canMove(m[1] - 1, m[0] - 1, C, H));

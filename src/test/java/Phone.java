@@ -19,10 +19,10 @@ public class Phone {
 		}
 		main = (Main) GMain.instance;
 		idle();
-		if ((form().formId & 0x800) != 0) {
+		if ((form().formId & GFormConstants.FORM_LANGUAGE_SELECTION) != 0) {
 			key(14); // first language
 		}
-		if ((form().formId & 0x1000) != 0) {
+		if ((form().formId & GFormConstants.FORM_SOUND_ENABLE) != 0) {
 			key(15); // no sound
 		}
 		return main;

@@ -94,7 +94,7 @@ public class PuzzleTest {
 		}
 		Phone.key(16);
 		for (int t : to) {
-			until(6, 7);
+			until(Checker.ST_P_CATCH, Checker.ST_P_CATCH2);
 			int x = t % 4 * 2 + (t / 4 + 1) % 2;
 			press(20, x - get("planed_X"));
 			press(18, t / 4 - get("planed_Y"));

@@ -132,7 +132,7 @@ public class ReversiGameTest {
 	public void aDuelTakesTurnsOnOnePhone() throws Exception {
 		play(GMain.strings[69], null);
 		assertArrayEquals(new byte[] { 1, 2 }, bg().gameStates);
-		assertEquals(Main.getTxt(3, 10), bg().pTwoName);
+		assertEquals(Main.getTxt(3, Game.TXT_PLAYER2), bg().pTwoName);
 		place(4, 2);
 		Phone.waitState(2);
 		place(5, 2);
@@ -146,7 +146,7 @@ public class ReversiGameTest {
 		play(GMain.strings[67], "---h----" + "-h-c-h--" + "--ccc---" + "-hc-cch-" + "--ccc---" + "-h-c-h--" + "---h----" + e);
 		go(3, 4);
 		place(3, 3);
-		Phone.waitState(17); // the other side has no stone left: it passes
+		Phone.waitState(Reversi.ST_DEADLOCK); // the other side has no stone left: it passes
 		assertArrayEquals(pos("---h----" + "-h-h-h--" + "--hhh---" + "-hhhhhh-" + "--hhh---" + "-h-h-h--" + "---h----" + e), stones());
 	}
 
@@ -154,12 +154,12 @@ public class ReversiGameTest {
 	public void aSideWithoutAMovePassesAndTheMoreStonesWin() throws Exception {
 		play(GMain.strings[67], "hc" + rep("-", 54) + "hc------");
 		place(2, 0);
-		Phone.waitState(17); // the computer has no move: the board says so, OK goes on
+		Phone.waitState(Reversi.ST_DEADLOCK); // the computer has no move: the board says so, OK goes on
 		assertEquals(1, bg().gameStateIndex);
 		Phone.key(14);
 		Phone.waitState(1);
 		place(2, 7);
-		Phone.waitState(17);
+		Phone.waitState(Reversi.ST_DEADLOCK);
 		Phone.key(14); // neither can move
 		Phone.waitState(126);
 		Phone.waitState(127);
@@ -183,7 +183,7 @@ public class ReversiGameTest {
 		Phone.waitState(127);
 		assertNull(Game.winerName);
 		assertFalse(Game.winerScoreS);
-		assertEquals(2, Game.winMsgIndex);
+		assertEquals(Game.TXT_DRAW, Game.winMsgIndex);
 		assertEquals("32 : 32", Game.gameSTxt[0]);
 	}
 }

@@ -81,14 +81,14 @@ public class TutorialTest {
 		refused(105); // the cursor's own square
 		Phone.keys(20, 20, 16);
 		text(5, 1);
-		assertEquals(1, stone(Reversi.class, 28)); // turned over
-		assertEquals(1, stone(Reversi.class, 29));
+		assertEquals(Reversi.PLAYER_C_ONE, stone(Reversi.class, 28)); // turned over
+		assertEquals(Reversi.PLAYER_C_ONE, stone(Reversi.class, 29));
 		text(5, 2); // after the computer's reply on 37
-		assertEquals(3, stone(Reversi.class, 37));
-		assertEquals(3, stone(Reversi.class, 36));
+		assertEquals(Reversi.PLAYER_C_AI1, stone(Reversi.class, 37));
+		assertEquals(Reversi.PLAYER_C_AI1, stone(Reversi.class, 36));
 		Phone.keys(19, 16);
 		text(5, 3); // the board of a finished game
-		assertEquals(3, stone(Reversi.class, 7));
+		assertEquals(Reversi.PLAYER_C_AI1, stone(Reversi.class, 7));
 		Phone.waitState(109);
 		Phone.key(14);
 		text(5, 4);
@@ -125,15 +125,15 @@ public class TutorialTest {
 		refused(110); // a square it cannot go to
 		Phone.keys(20, 16);
 		text(7, 2);
-		assertEquals(2, stone(Checker.class, 17));
+		assertEquals(Checker.PLAYER_WHITE, stone(Checker.class, 17));
 		text(7, 3); // after the computer's move from 10 to 14
-		assertEquals(4, stone(Checker.class, 14));
+		assertEquals(Checker.PLAYER_BLACK, stone(Checker.class, 14));
 		Phone.key(16);
 		text(7, 4);
 		Phone.key(16);
 		text(7, 5);
 		assertEquals(0, stone(Checker.class, 14)); // taken
-		assertEquals(2, stone(Checker.class, 10));
+		assertEquals(Checker.PLAYER_WHITE, stone(Checker.class, 10));
 		end();
 	}
 }
